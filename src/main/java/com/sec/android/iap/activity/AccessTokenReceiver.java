@@ -1,0 +1,34 @@
+/*
+ * Receives the access-token response broadcast for AccountActivity; any other action is ignored.
+ * On a match it first unregisters itself through the activity, then wraps the intent in a
+ * SamsungAccountResult and hands it to the activity.
+ */
+package com.sec.android.iap.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sec.android.iap.model.SamsungAccountResult;
+
+class AccessTokenReceiver extends BroadcastReceiver {
+	final AccountActivity accountActivity;
+
+	AccessTokenReceiver(AccountActivity activity) {
+		this.accountActivity = activity;
+	}
+
+	public void onReceive(Context context, Intent intent) {
+		if ("com.msc.action.ACCESSTOKEN_V02_RESPONSE".equals(intent.getAction()))
+			try {
+				this.accountActivity.unregisterTokenReceiver();
+				SamsungAccountResult result = new SamsungAccountResult(intent);
+				this.accountActivity.handleSamsungAccountResult(result);
+			} catch (Exception e) {
+				e.printStackTrace();
+				// The unregister call is repeated when parsing or handling throws, even if the
+				// first call already ran.
+				this.accountActivity.unregisterTokenReceiver();
+			}
+	}
+}

@@ -1,0 +1,7 @@
+package com.sec.android.iap.activity.psms;
+
+enum PaymentStep {
+    NORMAL,
+    AGREE_TNC,
+    CONFIRM_PAYMENT,
+}

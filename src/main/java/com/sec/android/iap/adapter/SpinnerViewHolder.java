@@ -1,0 +1,7 @@
+package com.sec.android.iap.adapter;
+
+import android.widget.TextView;
+
+public class SpinnerViewHolder {
+	TextView textView;
+}

@@ -1,0 +1,38 @@
+/*
+ * Lets the Parcelable framework rebuild InitMicroPurchaseVO objects by passing the Parcel to that
+ * class's Parcel constructor, which owns the read order.
+ */
+package com.sec.android.iap.network.response.vo;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+class InitMicroPurchaseVOCreator implements Parcelable.Creator {
+	public InitMicroPurchaseVOCreator()
+	{
+	}
+
+	public InitMicroPurchaseVO readInitMicroPurchaseVO(Parcel in)
+	{
+		InitMicroPurchaseVO vo = new InitMicroPurchaseVO(in);
+		return vo;
+	}
+
+	public InitMicroPurchaseVO[] createInitMicroPurchaseVOArray(int size)
+	{
+		// Returns an array of the requested length with every slot null, to be filled by the
+		// caller.
+		InitMicroPurchaseVO vo[] = new InitMicroPurchaseVO[size];
+		return vo;
+	}
+
+	@Override
+	public Object createFromParcel(Parcel in) {
+		return readInitMicroPurchaseVO(in);
+	}
+
+	@Override
+	public Object[] newArray(int size) {
+		return createInitMicroPurchaseVOArray(size);
+	}
+}

@@ -1,0 +1,36 @@
+/*
+ * Lets the Parcelable framework rebuild PurchaseIdVO objects, as CommonVO does for its purchaseId
+ * field, by passing the Parcel to the PurchaseIdVO Parcel constructor.
+ */
+package com.sec.android.iap.network.response.vo;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+class PurchaseIdVOCreator implements Parcelable.Creator {
+
+	public PurchaseIdVOCreator()
+	{
+	}
+
+	public PurchaseIdVO readPurchaseIdVO(Parcel in)
+	{
+		PurchaseIdVO vo = new PurchaseIdVO(in);
+		return vo;
+	}
+
+	public PurchaseIdVO[] createPurchaseIdVOArray(int size)
+	{
+		return null;
+	}
+
+	@Override
+	public Object createFromParcel(Parcel in) {
+		return readPurchaseIdVO(in);
+	}
+
+	@Override
+	public Object[] newArray(int size) {
+		return createPurchaseIdVOArray(size);
+	}
+}
