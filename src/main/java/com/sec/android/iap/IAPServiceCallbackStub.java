@@ -9,8 +9,8 @@ import android.os.RemoteException;
 
 public abstract class IAPServiceCallbackStub extends Binder implements IAPServiceCallback{
 
-	private static final String DESCRIPTOR = "com.sec.android.iap.IAPServiceCallback";
-	private static final int TRANSACTION_onResult = IBinder.FIRST_CALL_TRANSACTION;
+	static final String DESCRIPTOR = "com.sec.android.iap.IAPServiceCallback";
+	static final int TRANSACTION_onResult = IBinder.FIRST_CALL_TRANSACTION;
 
 	/**
 	 * Cast an IBinder object into an IAPServiceCallback interface,

@@ -23,7 +23,7 @@ class AccessTokenReceiver extends BroadcastReceiver {
 			try {
 				this.accountActivity.unregisterTokenReceiver();
 				SamsungAccountResult result = new SamsungAccountResult(intent);
-				this.accountActivity.handleSamsungAccountResult(result);
+				this.accountActivity.handleAccountVO(result);
 			} catch (Exception e) {
 				e.printStackTrace();
 				// The unregister call is repeated when parsing or handling throws, even if the

@@ -60,7 +60,7 @@ public class BaseActivity extends Activity {
 		CodeMessageVO codeMessage = ErrorMessages.toErrorResult(context, resultCode);
 		Intent resultIntent = new Intent();
 		resultIntent.putExtras(ResultBundle.createPaymentBundle(this.application.accountInfo.getThirdPartyName(),
-				this.application.accountInfo.getAccountId(), this.application.accountInfo.getDeviceId(),
+				this.application.accountInfo.getTransactionId(), this.application.accountInfo.getItemId(),
 				codeMessage.getCode(), codeMessage.getMessage(),
 				(result == null) ? new PaymentVO() : result));
 		// result code 1 means the user cancelled
@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
 			dialog.show();
 			dialog.setTitle(R.string.IDS_SAPPS_BODY_INFORMATION);
 			if (TextUtils.isEmpty(message))
-				dialog.setMessageResource(R.string.IDS_SAPPS_POP_PURCHASE_FAILED_TRY_LATER);
+				dialog.setMessageText(R.string.IDS_SAPPS_POP_PURCHASE_FAILED_TRY_LATER);
 			else
 				dialog.setMessage(message);
 			dialog.setOkButtonListener(new DialogOkClickListener(this, dialog));

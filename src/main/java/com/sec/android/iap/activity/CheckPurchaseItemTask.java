@@ -38,13 +38,13 @@ class CheckPurchaseItemTask extends NetworkTask {
 	@Override
 	protected Boolean runInBackground(String... params) {
 		try {
-			String accountId = this.baseActivity.application.accountInfo.getAccountId();
+			int accountId = this.baseActivity.application.accountInfo.nextSequence();
 			String purchaseId = this.baseActivity.purchaseId;
 			String authcode = this.baseActivity.application.accessToken;
 			String mcc = this.baseActivity.application.countryCode;
 
-			String deviceId = this.baseActivity.application.accountInfo.getDeviceId();
-			int operationMode = this.baseActivity.application.accountInfo.getOperationMode();
+			String deviceId = this.baseActivity.application.accountInfo.getItemId();
+			int operationMode = this.baseActivity.application.accountInfo.getDeveloperFlag();
 
 			String requestData = XmlRequestBuilder.buildCheckPurchasedItemRequest(accountId,
 					mcc, deviceId, purchaseId, authcode, operationMode);

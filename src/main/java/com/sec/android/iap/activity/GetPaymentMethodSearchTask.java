@@ -60,7 +60,7 @@ class GetPaymentMethodSearchTask extends NetworkTask {
 			NameIndexVO result = 
 					request(
 							methodName,
-							XmlRequestBuilder.buildPaymentMethodsRequest(activity.application.itemRequest.getItemGroupId(), activity.application.accessToken, activity.application.itemRequest.getItemId(), activity.application.itemRequest.getItemPrice(), activity.application.userId, activity.application.itemRequest.getApiVersion()),
+							XmlRequestBuilder.buildPaymentMethodsRequest(activity.application.accountInfo.nextSequence(), activity.application.countryCode, activity.application.accountInfo.getItemId(), activity.application.accountInfo.getItemGroupId(), activity.application.accessToken, activity.application.accountInfo.getDeveloperFlag()),
 							true);
 			// A null reply or an exception gives status 100001, and a non-zero index becomes the
 			// status code. Only index 0 parses the body and counts as success.
@@ -85,7 +85,8 @@ class GetPaymentMethodSearchTask extends NetworkTask {
 	}
 
 	@Override
-	protected void onPostExecute(Boolean result) {
+	protected void onPostExecute(Object r) {
+		Boolean result = (Boolean) r;
 		IapLogger.debug(PaymentMethodListActivity.TAG, "GetAppsPaymentMethodSearchTask onPostExecute() " + result);
 		
 		if (clearList) {
@@ -100,7 +101,7 @@ class GetPaymentMethodSearchTask extends NetworkTask {
 					activity.paymentMethods.addAll(paymentMethods);					
 					activity.paymentMethodList.setVisibility(View.VISIBLE);
 					activity.paymentMethodAdapter.notifyDataSetChanged();					
-					activity.paymentMethodList.setItemChecked(0, true);
+					activity.paymentMethodList.setItemChecked(1, true);
 					// The selection is the first method of this batch. With clearList false, that
 					// is the first newly added item, not element 0 of the whole list.
 					activity.selectedPaymentMethod = (PaymentMethodVO)paymentMethods.get(0);

@@ -51,12 +51,12 @@ public class GetPurchaseIdTask extends NetworkTask {
 		boolean isSuccess = false;
 		
 		try {
-			// The request is built from shared application state (itemRequest, accessToken,
-			// userId), so these must be set before the task runs.
+			// The request is built from shared application state (accountInfo, countryCode,
+			// accessToken), so these must be set before the task runs.
 			NameIndexVO result = 
 				request(
 					methodName,
-					XmlRequestBuilder.buildPurchaseIdRequest(activity.application.itemRequest.getItemGroupId(), activity.application.accessToken, activity.application.itemRequest.getItemId(), activity.application.userId, activity.application.itemRequest.getApiVersion()),
+					XmlRequestBuilder.buildPurchaseIdRequest(activity.application.accountInfo.nextSequence(), activity.application.countryCode, activity.application.accountInfo.getItemId(), activity.application.accessToken, activity.application.accountInfo.getDeveloperFlag()),
 					true);
 			// A null reply and any thrown exception both map to status 100001. A non-zero index
 			// becomes the status code, and only index 0 counts as success.
@@ -81,7 +81,8 @@ public class GetPurchaseIdTask extends NetworkTask {
 	}
 
 	@Override
-	protected void onPostExecute(Boolean result) {
+	protected void onPostExecute(Object r) {
+		Boolean result = (Boolean) r;
 		IapLogger.debug(logTag, "GetPurchaseIdTask onPostExecute() " + result);
 
 		if (result) {
@@ -90,7 +91,7 @@ public class GetPurchaseIdTask extends NetworkTask {
 				// closes the dialog and finishes with 100001. On success this class leaves the
 				// dialog open.
 				activity.purchaseId = purchaseIdResult.getPurchaseId();
-				activity.productName = purchaseIdResult.getProductName();
+				activity.productName = purchaseIdResult.getVerifyUrl();
 				activity.onInitialized();
 			} catch (Exception e) {
     			IapUtils.dismissProgressDialog(activity.progressDialog);

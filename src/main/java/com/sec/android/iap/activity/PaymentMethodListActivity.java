@@ -90,7 +90,7 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 	 * be told apart. A cached bitmap is shown at once; otherwise the default icon is shown and the
 	 * view is parked in pendingImageViews until onImageLoaded.
 	 */
-	private void loadImage(ImageView imageView, Uri uri) {
+	void loadImage(ImageView imageView, Uri uri) {
 		try {
 			long nonce = this.imageLoader.nextId();
 			imageView.setTag(Long.valueOf(nonce));
@@ -113,7 +113,7 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 	 * non-empty card number and an expiry that IapUtils.isNotFutureMonth does not flag. Every
 	 * other id enables OK unconditionally.
 	 */
-	private void updateOkButton(PaymentMethodVO paymentMethod) {
+	void updateOkButton(PaymentMethodVO paymentMethod) {
 		if ("10".equals(paymentMethod.getPaymentMethodId())) {
 			if (IapUtils.isTargetModel())
 				okButton.setEnabled(true);
@@ -166,7 +166,7 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 		this.paymentMethodList = ((ListView)super.findViewById(R.id.paymentMethodList));
 		this.paymentMethodList.setHeaderDividersEnabled(false);
 		if (this.paymentMethodList.getHeaderViewsCount() == 0) {
-			this.paymentMethodList.addHeaderView(headerView);
+			this.paymentMethodList.addHeaderView(headerView, null, false);
 		}
 
 		this.noDataView = ((TextView)super.findViewById(R.id.noDataText));
@@ -260,11 +260,11 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 
 				// Copies the chosen method into the shared accountInfo before the payment activity
 				// is launched.
-				this.application.accountInfo.setPaymentMethodName(this.selectedPaymentMethod.getPaymentMethodName());
-				this.application.accountInfo.setPaymentMethodId(this.selectedPaymentMethod.getPaymentMethodId());
-				this.application.accountInfo.setPaymentMethodType(this.selectedPaymentMethod.getPaymentMethodType());
-				this.application.accountInfo.setPaymentMethodDetail(this.selectedPaymentMethod.getPaymentMethodDetail());
-				this.application.accountInfo.setPaymentMethodOption(this.selectedPaymentMethod.getPaymentMethodOption());
+				this.application.accountInfo.setItemName(this.selectedPaymentMethod.getName());
+				this.application.accountInfo.setPaymentTypeId(this.selectedPaymentMethod.getPaymentMethodId());
+				this.application.accountInfo.setItemPrice(this.selectedPaymentMethod.getItemPrice());
+				this.application.accountInfo.setItemPriceString(this.selectedPaymentMethod.getPrice());
+				this.application.accountInfo.setCurrencyUnit(this.selectedPaymentMethod.getCurrencyUnit());
 
 				if (startActivityIntent != null)
 					startActivityForResult(startActivityIntent, 2);
@@ -299,7 +299,7 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.softkey_ok_button_id:
 			if (this.selectedPaymentMethod != null)
-				if (this.application.accountInfo.getOperationMode() == 0)
+				if (this.application.accountInfo.getDeveloperFlag() == 0)
 					startAccountActivity();
 				else
 					showDeveloperModeDialog();
@@ -329,7 +329,7 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 			this.application.accountInfo.setTransactionId(bundle.getInt("TRANSACTION_ID"));
 			this.application.accountInfo.setItemGroupId(bundle.getString("ITEM_GROUP_ID"));
 			this.application.accountInfo.setItemId(bundle.getString("ITEM_ID"));
-			IapLogger.debugIfEnabled(TAG, this.application.accountInfo.dump());
+			IapLogger.debugIfEnabled(TAG, this.application.accountInfo.toDebugString());
 		} else {
 			finishWithResult(this, 3, null);
 			IapLogger.debug(TAG, "intent or intent.getExtras() is null");

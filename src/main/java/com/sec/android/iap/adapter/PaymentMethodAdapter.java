@@ -67,12 +67,12 @@ public class PaymentMethodAdapter extends ArrayAdapter {
 		}
 
 		String labelName = "";
-		if ("10".equals(vo.j())) {
-			registeredCardNumber = vo.a();
+		if ("10".equals(vo.getPaymentMethodId())) {
+			registeredCardNumber = vo.getCardNumber();
 			if (!TextUtils.isEmpty(registeredCardNumber)) {
 				labelName = "****-" + registeredCardNumber;
 				holder.cardImage.setVisibility(View.VISIBLE);
-				String creditCardType = vo.b();
+				String creditCardType = vo.getCardCompany();
 				if ("002".equals(creditCardType)) {
 					holder.cardImage.setImageResource(R.drawable.isa_payment_mastercard);
 				} else if ("001".equals(creditCardType)) {
@@ -85,7 +85,7 @@ public class PaymentMethodAdapter extends ArrayAdapter {
 					holder.cardImage.setVisibility(View.GONE);
 				}
 				//유효기간 만료 여부 확인
-				if(IapUtils.isNotFutureMonth(vo.c(), vo.d())){
+				if(IapUtils.isNotFutureMonth(vo.getExpireYear(), vo.getExpireMonth())){
 					holder.expiredText.setVisibility(View.VISIBLE);
 				}
 				else{
@@ -111,7 +111,7 @@ public class PaymentMethodAdapter extends ArrayAdapter {
 			holder.moveImage.setOnClickListener(new CardModifyClickListener(this));
 			
 		} else {
-			labelName = vo.g();
+			labelName = vo.getPaymentMethodName();
 			holder.expiredText.setVisibility(View.GONE);
 			holder.cardImage.setVisibility(View.GONE);
 			holder.moveImage.setVisibility(View.GONE);

@@ -26,6 +26,10 @@ public class PurchaseItemInfo {
         this.transactionId = mTransactionId;
     }
 
+    public int getTransactionId() {
+        return this.transactionId;
+    }
+
     public void setItemPrice(Double itemPrice) {
         this.itemPrice = itemPrice;
     }

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import com.sec.android.iap.network.response.vo.NameIndexVO;
 
+import java.util.Arrays;
+
 public class NetworkTask extends AsyncTask {
     protected Context context = null;
     private XmlRequestClient requester = null;
@@ -58,6 +60,6 @@ public class NetworkTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... objects) {
-        return runInBackground((String[]) objects);
+        return runInBackground(Arrays.copyOf(objects, objects.length, String[].class));
     }
 }

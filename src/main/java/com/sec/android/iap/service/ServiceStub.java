@@ -25,7 +25,7 @@ class ServiceStub extends IAPServiceInterface {
 	@Override
 	public boolean registerCallback(IAPServiceCallback callback,
 			Bundle keyString) {
-		return true;
+		return callback != null && service.callbacks.register(callback);
 	}
 
 	@Override
@@ -35,6 +35,7 @@ class ServiceStub extends IAPServiceInterface {
             service.app = (IAPApplication) service.getApplicationContext();
             service.app.accountInfo.setDeveloperFlag(service
                     .resolveTimeout(developerFlag));
+            service.resultCode = -1000;
 
             ExecutorService exec = Executors.newSingleThreadExecutor();
             Boolean result = false;

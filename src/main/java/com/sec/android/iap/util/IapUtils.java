@@ -121,7 +121,7 @@ public class IapUtils {
     public static String formatPrice(double price, String currencyUnit) {
         DecimalFormat priceFormat = new DecimalFormat();
 
-        if( DeviceInfo.setPrecision ) {
+        if( DeviceInfo.useSandbox ) {
             priceFormat.setMaximumFractionDigits(2);
             priceFormat.setMinimumFractionDigits(2);
         } else {

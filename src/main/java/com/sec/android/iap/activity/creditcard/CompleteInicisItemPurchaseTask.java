@@ -46,18 +46,18 @@ class CompleteInicisItemPurchaseTask extends NetworkTask {
                 "CompleteInicisItemPurchaseTask doInBackground()");
 
         try {
-            String sellerId = activity.application.product.getSellerId();
-            String appId = activity.application.appId;
+            int sellerId = activity.application.accountInfo.nextSequence();
+            String appId = activity.application.countryCode;
             // A null initVO throws here and the catch turns it into status 100001, so initVO must
             // be set before this task starts.
             String orderId = activity.initVO.getOrderId();
-            String signature = activity.initVO.getSignature();
+            String signature = activity.initVO.getPaymentId();
             String tid = activity.tid;
             String useCreditCard = "Y";
 
             String request = XmlRequestBuilder.buildCompleteInicisPurchaseRequest(
                     sellerId, appId, orderId, signature, tid, useCreditCard,
-                    activity.application.product.getTestMode());
+                    activity.application.accountInfo.getDeveloperFlag());
 
             ni = request(apiName, request, true);
             // A null response maps to status 100001, and a nonzero index becomes the status code.

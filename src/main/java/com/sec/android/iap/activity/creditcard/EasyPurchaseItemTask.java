@@ -44,16 +44,16 @@ class EasyPurchaseItemTask extends NetworkTask {
     protected Boolean runInBackground(String... params) {
         NameIndexVO ni = null;
         try {
-            String sellerId = activity.application.product.getSellerId();
-            String appId = activity.application.appId;
-            String itemId = activity.application.product.getItemId();
-            String itemProductType = activity.application.product.getItemType();
+            int sellerId = activity.application.accountInfo.nextSequence();
+            String appId = activity.application.countryCode;
+            String itemId = activity.application.accountInfo.getItemId();
+            String itemProductType = activity.application.accountInfo.getItemGroupId();
             String purchaseId = activity.purchaseId;
             String cardNumber = activity.cardNumber;
-            String countryCode = activity.application.countryCode;
+            String countryCode = activity.application.accessToken;
             String request = XmlRequestBuilder.buildEasybuyPurchaseRequest(sellerId, appId,
                     itemId, itemProductType, purchaseId, cardNumber, countryCode,
-                    activity.application.product.getTestMode());
+                    activity.application.accountInfo.getDeveloperFlag());
 
             ni = request(apiName, request, true);
 

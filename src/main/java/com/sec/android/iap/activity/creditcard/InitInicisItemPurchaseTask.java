@@ -35,10 +35,10 @@ class InitInicisItemPurchaseTask extends NetworkTask {
 
         try {
             NameIndexVO nameVo = request(taskName2,
-                    XmlRequestBuilder.buildInicisItemPurchaseRequest(paymentActivity.application.session.getUserNo(),
-                            paymentActivity.application.userId, paymentActivity.application.session.getCountryCode(),
-                            paymentActivity.application.session.getLanguage(), paymentActivity.purchaseId,
-                            paymentActivity.application.session.getMode()), true);
+                    XmlRequestBuilder.buildInicisItemPurchaseRequest(paymentActivity.application.accountInfo.nextSequence(),
+                            paymentActivity.application.countryCode, paymentActivity.application.accountInfo.getItemId(),
+                            paymentActivity.application.accountInfo.getItemGroupId(), paymentActivity.purchaseId,
+                            paymentActivity.application.accountInfo.getDeveloperFlag()), true);
 
             if (nameVo == null) {
                 setStatusCode(100001);
@@ -68,7 +68,7 @@ class InitInicisItemPurchaseTask extends NetworkTask {
         if (result) {
             try {
                 paymentActivity.loadPaymentForm();
-                IapLogger.debugIfEnabled(PaymentForKoreaActivity.TAG, paymentActivity.initVO.getTid());
+                IapLogger.debugIfEnabled(PaymentForKoreaActivity.TAG, paymentActivity.initVO.getOrderId());
             } catch (Exception e) {
                 setStatusCode(100001);
                 paymentActivity.finishWithResult(context, getStatusCode(), (PaymentVO) null);

@@ -124,17 +124,17 @@ public class PaymentForKoreaActivity extends BaseActivity {
         String P_OID = initVO.getOrderId();
         // intValue truncates the price, so 1000.5 becomes "1000", and the mismatch with the double
         // value is only logged, not corrected.
-        String P_AMT = "" + application.product.getPrice().intValue();
-        if(application.product.getPrice().doubleValue()!=Double.parseDouble(P_AMT)){
+        String P_AMT = "" + application.accountInfo.getItemPrice().intValue();
+        if(application.accountInfo.getItemPrice().doubleValue()!=Double.parseDouble(P_AMT)){
             IapLogger.debugIfEnabled(TAG, P_AMT);
         }
-        String P_GOODS = application.product.getItemName();
-        String P_UNAME = application.user.getName();
+        String P_GOODS = application.accountInfo.getItemName();
+        String P_UNAME = application.userId;
         String P_NOTI_URL = initVO.getNotiUrl();
         String P_RESERVED = "nexturl=get";
 
         // Any nonzero test mode swaps in a fixed test merchant id, ignoring the one from initVO.
-        if (application.product.getTestMode() != 0) {
+        if (application.accountInfo.getDeveloperFlag() != 0) {
             P_MID = "INIpayTest";
         }
 

@@ -41,29 +41,28 @@ class RegisterCardTask extends NetworkTask {
         NameIndexVO ni = null;
         try {
             String cardNumber = activity.formData.cardNumber;
-            String cardPassword = activity.formData.cardPassword;
             // The form holds a two-digit year, so "27" becomes "2027". A null year makes concat
             // throw, and the catch turns that into status 100001.
             String expiryYear = "20".concat(activity.formData.expiryYear);
             String expiryMonth = activity.formData.expiryMonth;
             String stateCode = "000";
             if (!activity.isStateRequired()) {
-                stateCode = activity.formData.stateCode;
+                stateCode = activity.formData.securityCode;
             }
-            String countryCode = activity.application.countryCode;
-            String idNumber = activity.formData.ownerIdentifier;
-            String ownerName = activity.formData.ownerName;
+            String countryCode = activity.application.accessToken;
+            String idNumber = activity.formData.firstName;
+            String ownerName = activity.formData.lastName;
             String address1 = activity.formData.address;
             String address2 = activity.formData.city;
-            String postalCode = activity.formData.zipCode;
-            String phoneNumber = activity.formData.phone;
-            String sellerId = activity.application.product.getSellerId();
+            String postalCode = activity.formData.postCode;
+            String phoneNumber = activity.formData.state;
+            int sellerId = activity.application.accountInfo.nextSequence();
 
-            String appId = activity.application.appId;
+            String appId = activity.application.countryCode;
             String request = XmlRequestBuilder.buildCreditCardRegisterRequest(sellerId,
-                    appId, cardNumber, cardPassword, expiryYear, expiryMonth, stateCode,
+                    appId, activity.formData.cardType, cardNumber, expiryYear, expiryMonth, stateCode,
                     countryCode, idNumber, ownerName, address1, address2, postalCode,
-                    phoneNumber, activity.application.product.getTestMode());
+                    phoneNumber, activity.application.accountInfo.getDeveloperFlag());
             ni = request(apiName, request, true);
 
             // A null response maps to status 100001, and index 0 is the only success case.

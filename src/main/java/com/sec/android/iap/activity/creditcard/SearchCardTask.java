@@ -43,9 +43,9 @@ class SearchCardTask extends NetworkTask {
     protected Boolean runInBackground(String... params) {
         NameIndexVO ni = null;
         try {
-            String sellerId = activity.application.product.getSellerId();
-            String appId = activity.application.appId;
-            String countryCode = activity.application.countryCode;
+            int sellerId = activity.application.accountInfo.nextSequence();
+            String appId = activity.application.countryCode;
+            String countryCode = activity.application.accessToken;
             String request = XmlRequestBuilder.buildSearchCardRequest(sellerId, appId,
                     countryCode);
             ni = request(apiName, request, true);

@@ -38,10 +38,10 @@ class CompleteMicroPurchaseItemTask extends NetworkTask {
         try {
             NameIndexVO nameVo = request(
                     taskName,
-                    XmlRequestBuilder.buildCompleteMicroPurchaseRequest(paymentActivity.application.session.getUserNo(),
-                            paymentActivity.application.userId, paymentActivity.initMicroPurchaseVO.getOrderId(),
-                            paymentActivity.initMicroPurchaseVO.getItemId(), paymentActivity.tid,
-                            paymentActivity.application.deviceId, paymentActivity.application.session.getMode()), true);
+                    XmlRequestBuilder.buildCompleteMicroPurchaseRequest(paymentActivity.application.accountInfo.nextSequence(),
+                            paymentActivity.application.countryCode, paymentActivity.initMicroPurchaseVO.getOrderId(),
+                            paymentActivity.initMicroPurchaseVO.getPaymentId(), paymentActivity.tid,
+                            paymentActivity.application.accessToken, paymentActivity.application.accountInfo.getDeveloperFlag()), true);
 
             if (nameVo == null) {
                 setStatusCode(100001);

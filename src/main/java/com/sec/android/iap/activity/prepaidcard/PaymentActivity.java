@@ -44,11 +44,11 @@ public class PaymentActivity extends BaseActivity {
     private PurchasePrepaidCardTask purchaseTask = null;
 
     private void checkBalance() {
-        balance = application.balance;
+        balance = application.amount;
         IapLogger.verbose(TAG, "balance : " + balance);
 
         // Not enough balance: ask the user to register a prepaid card first
-        if (balance < application.product.getPrice()) {
+        if (balance < application.accountInfo.getItemPrice()) {
             // Request code 5 must match the case in onActivityResult, or the result of the
             // registration is ignored.
             startActivityForResult(new Intent(this, RegisterActivity.class), 5);
@@ -67,9 +67,9 @@ public class PaymentActivity extends BaseActivity {
         dialog.setContentView(content);
 
         TextView balanceText = (TextView) content.findViewById(R.id.text_balance);
-        balanceText.setText(IapUtils.formatPrice(balance.doubleValue(), application.product.getCurrency()));
+        balanceText.setText(IapUtils.formatPrice(balance.doubleValue(), application.accountInfo.getCurrencyUnit()));
         TextView productText = (TextView) content.findViewById(R.id.text_item_price);
-        productText.setText(application.product.getName());
+        productText.setText(application.accountInfo.getItemName());
 
         // OK hands off to the activity's purchase-id step, while cancel and back both end the
         // activity with RESULT_CANCELED.

@@ -38,10 +38,10 @@ class PurchasePrepaidCardTask extends NetworkTask {
 
         try {
             NameIndexVO result = request(apiName, XmlRequestBuilder.buildPrepaidCardPurchaseRequest(
-                    activity.application.product.getItemId(), activity.application.countryCode,
-                    activity.application.product.getItemType(), activity.application.product.getItemGroup(),
-                    activity.application.product.getOrderId(), activity.purchaseId,
-                    activity.application.clientId, activity.application.product.getDeviceId()), true);
+                    activity.application.accountInfo.nextSequence(), activity.application.countryCode,
+                    activity.application.accountInfo.getItemId(), activity.application.accountInfo.getItemGroupId(),
+                    activity.application.accountInfo.getPaymentTypeId(), activity.purchaseId,
+                    activity.application.accessToken, activity.application.accountInfo.getDeveloperFlag()), true);
 
             // A null response is mapped to status 100001, the same code used for exceptions.
             if (result == null) {

@@ -43,8 +43,8 @@ public class ConfirmMessageActivity extends BaseActivity implements View.OnClick
         this.itemPriceView = (TextView) findViewById(R.id.itemPriceString);
         this.contentsView = (TextView) findViewById(R.id.contents);
 
-        this.itemNameView.setText(this.application.productInfo.getProductName());
-        this.itemPriceView.setText(this.application.productInfo.getProductPrice());
+        this.itemNameView.setText(this.application.accountInfo.getItemName());
+        this.itemPriceView.setText(this.application.accountInfo.getItemPriceString());
         this.contentsView.setText(this.message);
 
         this.okButton = (Button) findViewById(R.id.softkey_ok_button_id);

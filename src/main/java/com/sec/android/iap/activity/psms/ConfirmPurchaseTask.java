@@ -48,9 +48,9 @@ class ConfirmPurchaseTask extends NetworkTask {
             }
 
             String requestXml = XmlRequestBuilder.buildConfirmSmsPurchaseRequest(
-                    this.activity.application.productInfo.getServiceType(), this.activity.application.userId,
+                    this.activity.application.accountInfo.nextSequence(), this.activity.application.countryCode,
                     this.activity.purchaseInfo.itemName, this.activity.purchaseInfo.itemGroupId,
-                    bLastRetry, this.activity.application.productInfo.getDebugMode());
+                    bLastRetry, this.activity.application.accountInfo.getDeveloperFlag());
 
             // The last argument scales purchaseInfo.retryLimit by 1000, so 5 becomes 5000. A null
             // result is reported as failure with status 100001.
@@ -100,9 +100,9 @@ class ConfirmPurchaseTask extends NetworkTask {
 
                 IapLogger.debugIfEnabled(PaymentActivity.TAG, info);
 
-                String paymentState = this.paymentVO.getPaymentKey();
+                String paymentState = this.paymentVO.getPaymentStatusCd();
 
-                // A payment key of "1" ends the flow with success. Before the result is handed to
+                // A payment status of "1" ends the flow with success. Before the result is handed to
                 // finishWithResult, its returnUrl is set to the activity's purchaseId and its
                 // verifyUrl to its productName.
                 if ((paymentState != null) && ("1".equals(paymentState))) {

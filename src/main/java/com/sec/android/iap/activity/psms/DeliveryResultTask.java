@@ -40,7 +40,7 @@ class DeliveryResultTask extends NetworkTask {
         boolean success = false;
 
         try {
-            String xmlRequest = XmlRequestBuilder.buildDeliveryResultRequest(activity.application.requestParams.getMode(), activity.application.accessToken, activity.purchaseInfo.itemGroupId, 1, activity.application.requestParams.getVersion());
+            String xmlRequest = XmlRequestBuilder.buildDeliveryResultRequest(activity.application.accountInfo.nextSequence(), activity.application.countryCode, activity.purchaseInfo.itemGroupId, 1, activity.application.accountInfo.getDeveloperFlag());
             
             NameIndexVO response = request(apiName, xmlRequest, true);            
             
@@ -65,7 +65,7 @@ class DeliveryResultTask extends NetworkTask {
     }
     
     @Override
-    protected void onPostExecute(Boolean success) { handleResult(success); }
+    protected void onPostExecute(Object success) { handleResult((Boolean) success); }
 
     protected void handleResult(Boolean success) {
         

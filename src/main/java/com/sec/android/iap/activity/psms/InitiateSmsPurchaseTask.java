@@ -46,7 +46,7 @@ class InitiateSmsPurchaseTask extends NetworkTask {
         boolean success = false;
 
         try {
-            String xmlRequest = XmlRequestBuilder.buildSmsPurchaseRequest(activity.application.requestParams.getMode(), activity.application.accessToken, activity.application.requestParams.getCountryCode(), activity.application.requestParams.getUserId(), activity.purchaseId, activity.application.deviceId, activity.application.requestParams.getVersion());
+            String xmlRequest = XmlRequestBuilder.buildSmsPurchaseRequest(activity.application.accountInfo.nextSequence(), activity.application.countryCode, activity.application.accountInfo.getItemId(), activity.application.accountInfo.getItemGroupId(), activity.purchaseId, activity.application.accessToken, activity.application.accountInfo.getDeveloperFlag());
             
             NameIndexVO response = request(apiName, xmlRequest, true);            
             
@@ -76,7 +76,7 @@ class InitiateSmsPurchaseTask extends NetworkTask {
     }
     
     @Override
-    protected void onPostExecute(Boolean success) { handleResult(success); }
+    protected void onPostExecute(Object success) { handleResult((Boolean) success); }
 
     protected void handleResult(Boolean success) {
         

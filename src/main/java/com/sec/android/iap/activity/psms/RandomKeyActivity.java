@@ -53,15 +53,15 @@ public class RandomKeyActivity extends BaseActivity implements View.OnClickListe
             priceFormat = "%.2f";
         }
 
-        String price = String.format(priceFormat, this.application.productInfo
-                .getProductPriceValue());
+        String price = String.format(priceFormat, this.application.accountInfo
+                .getItemPrice());
 
         this.randomKeyView.setText(this.randomKey);
         // The localized template receives the product name and the formatted price as its two
         // arguments, in that order.
         this.informSecondView.setText(String.format(
                 getString(R.string.IDS_SAPPS_BODY_PS_APPLICATION_IS_PS_TL),
-                this.application.productInfo.getProductName(), price));
+                this.application.accountInfo.getItemName(), price));
 
         this.okButton = (Button) findViewById(R.id.softkey_ok_button_id);
         this.cancelButton = (Button) findViewById(R.id.softkey_cancel_button_id);

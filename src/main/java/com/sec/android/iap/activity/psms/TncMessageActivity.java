@@ -41,8 +41,8 @@ public class TncMessageActivity extends BaseActivity implements View.OnClickList
         this.itemPriceView = (TextView) findViewById(R.id.itemPriceString);
         this.contentsView = (TextView) findViewById(R.id.contents);
 
-        this.itemNameView.setText(this.application.productInfo.getProductName());
-        this.itemPriceView.setText(this.application.productInfo.getProductPrice());
+        this.itemNameView.setText(this.application.accountInfo.getItemName());
+        this.itemPriceView.setText(this.application.accountInfo.getItemPriceString());
         this.contentsView.setText(this.message);
 
         this.okButton = (Button) findViewById(R.id.softkey_ok_button_id);

@@ -42,7 +42,7 @@ public class ErrorResponseParser extends DefaultHandler {
 	@Override
 	public void endElement(String ns, String localName, String qName) {
 
-		String tag = localName;
+		String tag = qName;
 		if ("errorString".equals(tag)) {
 		}
 	}
@@ -55,7 +55,7 @@ public class ErrorResponseParser extends DefaultHandler {
 	@Override
 	public void startElement(String ns, String localName, String qName,
 			Attributes atts) {
-		String tag =  localName;
+		String tag =  qName;
 		currentTag = tag;
 		textBuffer.setLength(0);
 		if ("errorString".equals(currentTag)) {

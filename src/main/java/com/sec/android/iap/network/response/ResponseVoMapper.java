@@ -180,9 +180,9 @@ public class ResponseVoMapper {
     			for(int i=0 ; i < list.length ; i++){
     				String[] models = splitTokens(list[i], "@");
     				cardtype = new PrepaidCardTypeVO();
-    				cardtype.setCardTypeId(models[0]);
-    				cardtype.setCardTypeName(models[2]);
-    				cardtype.setCardTypeValue(models[3]);
+    				cardtype.setDescription(models[0]);
+    				cardtype.setName(models[2]);
+    				cardtype.setCode(models[3]);
     				
     				cardtypes.add(cardtype);
     			}

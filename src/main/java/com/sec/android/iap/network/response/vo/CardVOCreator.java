@@ -15,11 +15,11 @@ class CardVOCreator implements Parcelable.Creator {
 	public CardVO readCardVO(Parcel in)
 	{
 		CardVO vo = new CardVO();
-		// Expects name, code and description in that order; any other write order would put values
+		// Expects company, company code and image URL in that order; any other write order would put values
 		// in the wrong fields.
-		vo.setName(in.readString());
-		vo.setCode(in.readString());
-		vo.setDescription(in.readString());
+		vo.setCardCompany(in.readString());
+		vo.setCardCompanyCode(in.readString());
+		vo.setCardImageUrl(in.readString());
 		return vo;
 	}
 

@@ -21,6 +21,9 @@ public class PaymentVO extends ItemVO
 	private String bankCode = "";
 	private String returnUrl = "";
 	private String verifyUrl = "";
+	private String orderId = "";
+	private String successYn = "";
+	private String paymentStatusCd = "";
 	/**
 	 * purchaseDate has no initializer, so it is zero until it is set or read from a Parcel.
 	 */
@@ -110,6 +113,36 @@ public class PaymentVO extends ItemVO
 	public void setVerifyUrl(String arg)
 	{
 		verifyUrl = arg;
+	}
+
+	public void setOrderId(String arg)
+	{
+		orderId = arg;
+	}
+
+	public String getOrderId()
+	{
+		return orderId;
+	}
+
+	public void setSuccessYn(String arg)
+	{
+		successYn = arg;
+	}
+
+	public String getSuccessYn()
+	{
+		return successYn;
+	}
+
+	public void setPaymentStatusCd(String arg)
+	{
+		paymentStatusCd = arg;
+	}
+
+	public String getPaymentStatusCd()
+	{
+		return paymentStatusCd;
 	}
 
 	/**

@@ -1,0 +1,36 @@
+package com.sec.android.iap.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.sec.android.iap.IapTestRunner;
+import com.sec.android.iap.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(IapTestRunner.class)
+public class PaymentMethodListStartTest {
+
+	@Test
+	public void opensWithListOkAndCancel() {
+		Intent intent = new Intent()
+				.putExtra("THIRD_PARTY_NAME", "com.example.game")
+				.putExtra("TRANSACTION_ID", 7)
+				.putExtra("ITEM_GROUP_ID", "100000000001")
+				.putExtra("ITEM_ID", "000000000001");
+		ActivityController<PaymentMethodListActivity> controller =
+				Robolectric.buildActivity(PaymentMethodListActivity.class, intent).create().start().resume().visible();
+		PaymentMethodListActivity activity = controller.get();
+		for (int id : new int[] { R.id.paymentMethodList, R.id.softkey_ok_button_id, R.id.softkey_cancel_button_id }) {
+			View view = activity.findViewById(id);
+			assertNotNull(view);
+			assertTrue(view.isShown() || view.getVisibility() != View.GONE || id == R.id.paymentMethodList);
+		}
+	}
+}
