@@ -2,13 +2,18 @@ package com.sec.android.iap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
+import android.widget.ListView;
 
+import com.sec.android.iap.activity.PaymentMethodListActivity;
+import com.sec.android.iap.network.response.vo.PaymentMethodVO;
 import com.sec.android.iap.service.IAPService;
 import com.sec.android.iap.stubs.AccountApp;
 import com.sec.android.iap.stubs.StoreServer;
@@ -118,6 +123,53 @@ public class CallingApp {
 				.putExtra("TRANSACTION_ID", transactionId)
 				.putExtra("ITEM_GROUP_ID", group)
 				.putExtra("ITEM_ID", itemId);
+	}
+
+	/** Starts the purchase screen for result as a calling app does, and waits for its methods. */
+	public static PaymentMethodListActivity openPurchaseScreen(String group, String itemId) {
+		final PaymentMethodListActivity screen = Robolectric.buildActivity(PaymentMethodListActivity.class,
+				purchaseIntent(group, itemId, 1)).setup().get();
+		final View progress = screen.findViewById(R.id.PageLoadingProgressBar);
+		waitFor(() -> progress.getVisibility() != View.VISIBLE || screen.isFinishing(), 30000);
+		return screen;
+	}
+
+	/**
+	 * Picks the payment method with this id on the purchase screen, taps Pay, answers the sign-in
+	 * step with OK and builds the payment screen the purchase screen starts.
+	 */
+	public static <T extends Activity> T startPayment(PaymentMethodListActivity screen, String methodId) {
+		ListView list = (ListView) screen.findViewById(R.id.paymentMethodList);
+		for (int i = 1; i < list.getCount(); i++) {
+			if (methodId.equals(((PaymentMethodVO) list.getItemAtPosition(i)).getPaymentMethodId())) {
+				list.performItemClick(list.getChildAt(i), i, i);
+			}
+		}
+		View ok = screen.findViewById(R.id.softkey_ok_button_id);
+		if (!ok.isEnabled()) {
+			throw new AssertionError("Pay is off for method " + methodId);
+		}
+		ok.performClick();
+		Intent signIn = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+		Intent payment = shadowOf(screen).getNextStartedActivity();
+		@SuppressWarnings("unchecked")
+		Class<T> type = (Class<T>) classOf(payment);
+		return Robolectric.buildActivity(type, payment).setup().get();
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Hands a finished payment screen's result back to the purchase screen, as Android does. */
+	public static void returnResult(PaymentMethodListActivity screen, Activity payment) {
+		Intent started = new Intent(payment.getIntent());
+		shadowOf(screen).receiveResult(started, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
 	}
 
 	/** Runs the main looper until the condition holds, letting background work go on. */
