@@ -1,10 +1,9 @@
 package com.sec.android.iap.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
+import android.widget.ListView;
 
 import com.sec.android.iap.IapTestRunner;
 import com.sec.android.iap.R;
@@ -27,10 +26,8 @@ public class PaymentMethodListStartTest {
 		ActivityController<PaymentMethodListActivity> controller =
 				Robolectric.buildActivity(PaymentMethodListActivity.class, intent).create().start().resume().visible();
 		PaymentMethodListActivity activity = controller.get();
-		for (int id : new int[] { R.id.paymentMethodList, R.id.softkey_ok_button_id, R.id.softkey_cancel_button_id }) {
-			View view = activity.findViewById(id);
-			assertNotNull(view);
-			assertTrue(view.isShown() || view.getVisibility() != View.GONE || id == R.id.paymentMethodList);
-		}
+		assertTrue(activity.findViewById(R.id.paymentMethodList) instanceof ListView);
+		assertTrue(activity.findViewById(R.id.softkey_ok_button_id).isShown());
+		assertTrue(activity.findViewById(R.id.softkey_cancel_button_id).isShown());
 	}
 }
