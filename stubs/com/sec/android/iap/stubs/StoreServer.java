@@ -117,7 +117,7 @@ public class StoreServer {
     /** Every request received, in order. */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** The app version the update server holds; an app whose version is older is told to upgrade. */
-    public volatile String latestVersion = "0";
+    public volatile String latestVersion = "1.0";
     /** Networks (mcc) whose SMS purchase asks a random key, and those that show terms first. */
     public final Set<String> randomKeyMcc = new HashSet<String>(Arrays.asList("286"));
     public final Set<String> tncMcc = new HashSet<String>(Arrays.asList("466", "454"));
