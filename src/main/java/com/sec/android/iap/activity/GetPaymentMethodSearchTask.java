@@ -105,6 +105,7 @@ class GetPaymentMethodSearchTask extends NetworkTask {
 					// The selection is the first method of this batch. With clearList false, that
 					// is the first newly added item, not element 0 of the whole list.
 					activity.selectedPaymentMethod = (PaymentMethodVO)paymentMethods.get(0);
+					activity.updateOkButton(activity.selectedPaymentMethod);
 					activity.itemNameView.setText(activity.selectedPaymentMethod.getName());
 					activity.itemPriceView.setText(activity.selectedPaymentMethod.getPrice());
 					String url = activity.selectedPaymentMethod.getImageUrl();
