@@ -79,7 +79,8 @@ public class StoreServer {
             new Item("item102", "100000000001", "Magic sword", "A sword that never breaks", "1.99", "01", 0x3060C0, "10", "22"),
             new Item("item103", "100000000001", "Monthly pass", "All levels for a month", "4.99", "02", 0x30A040, "10", "21", "22", "30"),
             new Item("item201", "100000000002", "Extra life", "One more life", "2.99", "00", 0xC03030, "30", "21"),
-            new Item("item202", "100000000002", "Ad-free", "No more ads", "9.99", "01", 0x808080, "10"));
+            new Item("item202", "100000000002", "Ad-free", "No more ads", "9.99", "01", 0x808080, "10"),
+            new Item("item301", "100000000003", "Welcome gift", "A free welcome gift", "0", "00", 0x40C0C0, "22"));
 
     /** Accepted credit card types: {cardCompanyCode, cardCompany}. */
     static final String[][] CARD_TYPES = {{"01", "Visa"}, {"02", "MasterCard"}, {"03", "American Express"}, {"04", "Discover"}};
