@@ -38,7 +38,8 @@ import java.util.Map;
  * Korean card payment (creditcard.PaymentForKoreaActivity, method 10 on a device on a Korean
  * network, MCC 450) and mobile micro-payment (mobilemicro.PaymentActivity, method 22). The test
  * does the gateway page's part by handing its callback URL to the WebView's client, and reads the
- * posted form from the screen's log (the app is debuggable, so IapLogger.debugIfEnabled logs it).
+ * posted form from the screen's log: the test turns on DeviceInfo.isDebugMode after the app has
+ * loaded, so IapLogger.debugIfEnabled logs it.
  */
 @RunWith(IapTestRunner.class)
 public class GatewayPaymentTest {
@@ -64,6 +65,7 @@ public class GatewayPaymentTest {
 	 */
 	PaymentMethodListActivity purchaseScreen(StoreServer store, int developerFlag, String group, String item) throws Exception {
 		DeviceInfo.mcc = "450";
+		DeviceInfo.isDebugMode = "true";
 		app = new CallingApp(store);
 		app.bind();
 		assertEquals(0, app.init(developerFlag).getInt("STATUS_CODE"));
