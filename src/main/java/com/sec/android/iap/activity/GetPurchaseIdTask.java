@@ -1,5 +1,5 @@
 /*
- * Fetches a purchase ID for the item in the activity's application itemRequest and hands it to the
+ * Fetches a purchase ID for the item in the activity's application accountInfo and hands it to the
  * owning BaseActivity. onPreExecute shows a progress dialog and stores it in
  * activity.progressDialog. runInBackground sends the getPurchaseID request and parses the reply
  * into purchaseIdResult. onPostExecute then either copies purchaseId and productName onto the

@@ -1,3 +1,6 @@
+/*
+ * DiskCache whose entries are bitmaps, kept as PNG files.
+ */
 package com.sec.android.iap.util;
 
 import android.content.Context;
@@ -7,9 +10,6 @@ import android.graphics.BitmapFactory;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * DiskCache whose entries are bitmaps, kept as PNG files.
- */
 public class BitmapDiskCache extends DiskCache {
 
 	public BitmapDiskCache(Context context) {

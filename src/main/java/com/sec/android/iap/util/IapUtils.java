@@ -115,7 +115,7 @@ public class IapUtils {
     }
 	
     /**
-     * DecimalFormat uses HALF_EVEN rounding and the default locale's symbols, so with setPrecision
+     * DecimalFormat uses HALF_EVEN rounding and the default locale's symbols, so with DeviceInfo.useSandbox
      * false, 1234.5 formats as "1234" plus grouping; with it true the result is "1234.50".
      */
     public static String formatPrice(double price, String currencyUnit) {

@@ -1,3 +1,7 @@
+/*
+ * Loads images by URI: one already in the disk cache is returned at once; any other is downloaded
+ * in the background, stored in the disk cache and handed to the listener on the main thread.
+ */
 package com.sec.android.iap.util;
 
 import android.content.Context;
@@ -12,10 +16,6 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Loads images by URI: one already in the disk cache is returned at once; any other is downloaded
- * in the background, stored in the disk cache and handed to the listener on the main thread.
- */
 public class ImageLoader {
 	private static final String TAG = ImageLoader.class.getSimpleName();
 	private static ImageLoader instance = null;

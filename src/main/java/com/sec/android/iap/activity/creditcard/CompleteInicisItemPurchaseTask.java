@@ -1,6 +1,6 @@
 /*
  * Settles a purchase once the payment page reports success. runInBackground sends the order id and
- * signature from activity.initVO together with activity.tid, the transaction id
+ * payment id from activity.initVO together with activity.tid, the transaction id
  * InicisWebViewClient stored from the callback, and on index 0 takes the PaymentVO out of the
  * parsed reply. handleResult always dismisses the progress dialog first. It then finishes
  * PaymentForKoreaActivity with that payment, hands over to safeCheckPurchaseItem on status 9219,

@@ -1,6 +1,6 @@
 /*
  * Buys the current item for PaymentActivity using the card number the user entered.
- * runInBackground sends an easybuy request built from the product, the app, activity.purchaseId
+ * runInBackground sends an easybuy request built from accountInfo, the country code, activity.purchaseId
  * and activity.cardNumber, and on index 0 parses the reply into a PaymentVO. handleResult then
  * fills in that payment and finishes the activity with it. Unlike the other tasks here,
  * onPreExecute shows no dialog: handleResult dismisses an activity.progressDialog that was opened

@@ -1,7 +1,7 @@
 /*
  * Hosts a card payment form in a WebView. When the base activity reports it is initialized, an
  * InitInicisItemPurchaseTask is started, and loadPaymentForm later posts the order details from
- * initVO and the current product to the payment page as an EUC-KR form body. InicisWebViewClient
+ * initVO and the current item in accountInfo to the payment page as an EUC-KR form body. InicisWebViewClient
  * watches the page's navigation, stores the returned transaction id in tid and calls
  * startCompleteTask. That starts a CompleteInicisItemPurchaseTask, which reads initVO and tid to
  * settle the purchase. Both tasks are kept in fields so that a rerun or onDestroy can cancel one

@@ -1,5 +1,5 @@
 /*
- * Fetches the card list for the current seller, app and country, and reveals the brand logo on
+ * Fetches the card list for the signed-in user and country code, and reveals the brand logo on
  * ModifyActivity for each card type found. The background step parses a successful response (index
  * 0) into a CommonVO and keeps its cards, and the main-thread step walks them and sets the
  * matching images visible. Any failure, including a null response, finishes ModifyActivity through

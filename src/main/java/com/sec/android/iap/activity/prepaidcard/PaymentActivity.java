@@ -32,7 +32,7 @@ public class PaymentActivity extends BaseActivity {
     static final String TAG = PaymentActivity.class.getSimpleName();
 
     /**
-     * Snapshot of application.balance taken by checkBalance; the dialog displays this copy, not a
+     * Snapshot of application.amount taken by checkBalance; the dialog displays this copy, not a
      * live value.
      */
     private Double balance = 0D;

@@ -1,7 +1,7 @@
 /*
  * Sends the prepaid-card purchase request off the UI thread and turns the response into a
- * PaymentVO, or into a status code. The request is built from the application's product, country
- * and client data plus the activity's purchaseId. On the UI thread, handleResult dismisses the
+ * PaymentVO, or into a status code. The request is built from the application's accountInfo, country
+ * code and access token plus the activity's purchaseId. On the UI thread, handleResult dismisses the
  * activity's progress dialog and finishes the activity through finishWithResult. Status 9219 is
  * the one exception: it starts a fresh purchase-item check instead of finishing.
  */

@@ -1,6 +1,6 @@
 /*
  * Shows the payment confirmation text passed in the "confirmMsg" extra, together with the product
- * name and price from the shared application product info, and returns the user's choice to the
+ * name and price from the shared application accountInfo, and returns the user's choice to the
  * activity that started it. onCreate reads and checks the extra, then inflates the layout, and
  * initViews fills the views and routes both buttons to onClick. The Pay button returns RESULT_OK.
  * Cancel and the header return RESULT_CANCELED, and every choice finishes the screen.

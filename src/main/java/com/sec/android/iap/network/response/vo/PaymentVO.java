@@ -120,19 +120,9 @@ public class PaymentVO extends ItemVO
 		orderId = arg;
 	}
 
-	public String getOrderId()
-	{
-		return orderId;
-	}
-
 	public void setSuccessYn(String arg)
 	{
 		successYn = arg;
-	}
-
-	public String getSuccessYn()
-	{
-		return successYn;
 	}
 
 	public void setPaymentStatusCd(String arg)
