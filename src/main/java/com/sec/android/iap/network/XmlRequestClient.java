@@ -334,6 +334,8 @@ public class XmlRequestClient {
                     responseVo.name = null;
                     IapLogger.error(TAG, "in case of a problem or the connection was aborted\nIOException : " + responseVo.index);
                     e6.printStackTrace();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
                 nameIndexVO = responseVo;
             }

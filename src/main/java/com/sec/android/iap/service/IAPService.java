@@ -221,7 +221,9 @@ public class IAPService extends Service {
 	}
 
 	final void unregisterAccountReceiver() {
-		unregisterReceiver(accountReceiver);
+		if (accountReceiver != null) {
+			unregisterReceiver(accountReceiver);
+		}
 		accountReceiver = null;
 	}
 

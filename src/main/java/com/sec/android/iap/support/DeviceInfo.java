@@ -72,7 +72,9 @@ public class DeviceInfo {
             // read debug properties
             if (isDebuggable && propertiesFile.exists()) {
                 Properties iapProperties = new Properties();
-                iapProperties.load(new FileInputStream(propertiesFile));
+                FileInputStream propertiesStream = new FileInputStream(propertiesFile);
+                iapProperties.load(propertiesStream);
+                propertiesStream.close();
                 imei = iapProperties.getProperty(imeiKey, "");
                 csc = iapProperties.getProperty(cscKey, "");
                 modelName = iapProperties.getProperty(modelNameKey, "");

@@ -350,11 +350,11 @@ public class IapUtils {
     /**
      * Finds the first element written exactly as <element name="key"> and returns its trimmed text
      * up to the next closing tag; for example data `<string name="k"> v </string>` with element
-     * "string" and key "k" gives "v". Returns null when either tag is missing and "" when an
+     * "string" and key "k" gives "v". Returns defaultValue when either tag is missing or an
      * exception occurs, such as null data.
      */
     public static String getXmlElementValue(String data, String element, String key, String defaultValue) {
-        String value = "";
+        String value = defaultValue;
         
         try {
         	String startTag = "<" + element + " name=\"" + key + "\">";
@@ -362,13 +362,13 @@ public class IapUtils {
 
         	int startIndex = data.indexOf(startTag);
         	if( startIndex == -1 ) {
-        		return null;
+        		return defaultValue;
         	}
 
             String startStr = data.substring(startIndex + startTag.length());
             int endIndex = startStr.indexOf(endTag);
         	if( endIndex == -1 ) {
-        		return null;
+        		return defaultValue;
         	}
 
             value = startStr.substring(0, endIndex);
@@ -397,8 +397,8 @@ public class IapUtils {
 					break;
 				} else {
 					lst.add(fullStr.substring(0, index));
-					// The cut advances one character past the match.
-					fullStr = fullStr.substring(index + 1);
+					// The cut advances past the whole match.
+					fullStr = fullStr.substring(index + delimiter.length());
 				}
 			}
 		}

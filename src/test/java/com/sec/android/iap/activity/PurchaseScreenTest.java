@@ -34,9 +34,12 @@ import com.sec.android.iap.dialog.BaseDialog;
 import com.sec.android.iap.model.PurchaseItemInfo;
 import com.sec.android.iap.network.NetworkTask;
 import com.sec.android.iap.network.message.XmlRequestBuilder;
+import com.sec.android.iap.network.response.XmlResponseParser;
+import com.sec.android.iap.network.response.vo.CommonVO;
 import com.sec.android.iap.network.response.vo.PaymentMethodVO;
 import com.sec.android.iap.stubs.StoreServer;
 import com.sec.android.iap.support.DeviceInfo;
+import com.sec.android.iap.util.BitmapDiskCache;
 import com.sec.android.iap.util.ImageLoader;
 
 import org.junit.Before;
@@ -48,6 +51,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -435,5 +442,25 @@ public class PurchaseScreenTest {
 		} finally {
 			app.stop();
 		}
+	}
+
+	@Test
+	public void replyListEntriesAfterItemInfoKeepTheirOwnNames() {
+		CommonVO reply = new XmlResponseParser().parse("<SamsungProtocol><response><itemInfo><value name=\"name\">Magic sword</value>"
+				+ "</itemInfo><list><value name=\"name\">Visa</value><value name=\"itemPrice\">1.99</value></list></response></SamsungProtocol>");
+		assertEquals("Magic sword", reply.getExtras().get("name"));
+		assertEquals("Visa", ((Map) reply.getItems().get(0)).get("name"));
+	}
+
+	@Test
+	public void imageDownloadBrokenOffLeavesNoCacheFile() {
+		BitmapDiskCache cache = new BitmapDiskCache(RuntimeEnvironment.getApplication());
+		cache.store("https://iap.store.example/images/broken.png", new SequenceInputStream(new ByteArrayInputStream(new byte[100]),
+				new InputStream() {
+					public int read() throws IOException {
+						throw new IOException("connection reset");
+					}
+				}));
+		assertFalse(cache.contains("https://iap.store.example/images/broken.png"));
 	}
 }

@@ -40,6 +40,7 @@ public class XmlResponseParser {
 			ArrayList _elements = new ArrayList ();
 			HashMap _samsungResponseInfo = null;
 			HashMap _items = null;
+			boolean _inItemInfo = false;
 			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(false);
@@ -94,6 +95,7 @@ public class XmlResponseParser {
 
 					} else if (_tag.equals("itemInfo")) {
 						_samsungResponseInfo = new HashMap();
+						_inItemInfo = true;
 						
 						
 					} else if (_tag.equals("list")) {
@@ -127,12 +129,14 @@ public class XmlResponseParser {
 	            			vo.setItems(_elements);
 	            			_samsungResponseInfo = null;
 	            		}
+	            	} else if (_tag.equals("itemInfo")) {
+	            		_inItemInfo = false;
 	            	} else if (_tag.equals("list")) {
 	            		_elements.add(_items);
 	            		_items = null;
 					} else if (_tag.equals("value")) {
 						// header values of itemInfo go to the extras, all others to the current list entry
-						if (_samsungResponseInfo != null) {
+						if (_inItemInfo) {
 							// A currencyUnit value inside itemInfo goes to extras, while a value
 							// such as itemPrice goes to the list map that is currently open.
 							if (_valueName.equals("name") || _valueName.equals("imageURL") || _valueName.equals("currencyUnit")) {

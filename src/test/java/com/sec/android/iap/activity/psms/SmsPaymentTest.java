@@ -25,6 +25,7 @@ import com.sec.android.iap.dialog.BaseDialog;
 import com.sec.android.iap.network.response.vo.PaymentMethodVO;
 import com.sec.android.iap.stubs.StoreServer;
 import com.sec.android.iap.support.DeviceInfo;
+import com.sec.android.iap.util.IapUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -157,6 +158,11 @@ public class SmsPaymentTest {
 		}
 		assertEquals(Arrays.asList("N", "N", "N", "Y"), last);
 		app.store.requests.clear();
+	}
+
+	@Test
+	public void shortCodesAndPricesSplitOnTheWholeDelimiter() {
+		assertEquals(Arrays.asList("1234", "", "0.99"), IapUtils.splitString("1234;;;;0.99", ";;"));
 	}
 
 	@Test
