@@ -26,8 +26,8 @@ class AccessTokenReceiver extends BroadcastReceiver {
 				this.accountActivity.handleAccountVO(result);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// The unregister call is repeated when parsing or handling throws, even if the
-				// first call already ran.
+				// The unregister call is repeated when parsing or handling throws; once the first
+				// call already ran, it does nothing.
 				this.accountActivity.unregisterTokenReceiver();
 			}
 	}

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -51,7 +52,9 @@ public class AccountActivity extends BaseActivity {
 		setContentView(R.layout.account);
 
 		//결제방법 목록에서 호출되었는지 확인
-		String className = getCallingActivity().getClassName();
+		ComponentName callingActivity = getCallingActivity();
+		String className = callingActivity == null || !getPackageName().equals(callingActivity.getPackageName())
+				? "" : callingActivity.getClassName();
 		if (className.indexOf("com.sec.android.iap.activity.PaymentMethodListActivity") > -1) {
 			fromPaymentList = true;
 		} else {
@@ -416,8 +419,16 @@ public class AccountActivity extends BaseActivity {
 	}
 
 	final void unregisterTokenReceiver() {
-		unregisterReceiver(tokenReceiver);
+		if (tokenReceiver != null) {
+			unregisterReceiver(tokenReceiver);
+		}
 		tokenReceiver = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterTokenReceiver();
 	}
 
 }

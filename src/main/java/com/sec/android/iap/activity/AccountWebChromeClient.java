@@ -1,7 +1,7 @@
 /*
  * Mirrors WebView page-load progress onto AccountActivity's shared progressDialog field. Below 100
  * percent it creates a waiting dialog only when the field is null, and at 100 percent it dismisses
- * the stored dialog.
+ * the stored dialog and clears the field, so the next page load shows a new one.
  */
 package com.sec.android.iap.activity;
 
@@ -24,6 +24,7 @@ class AccountWebChromeClient extends WebChromeClient {
 			if (100 == progress) {
 				if (this.accountActivity.progressDialog != null)
 					IapUtils.dismissProgressDialog(this.accountActivity.progressDialog);
+				this.accountActivity.progressDialog = null;
 			} else if (this.accountActivity.progressDialog == null)
 				this.accountActivity.progressDialog = IapUtils.showProgressDialog(webView.getContext(),
 						R.string.IDS_SAPPS_BODY_WAITING_ING);

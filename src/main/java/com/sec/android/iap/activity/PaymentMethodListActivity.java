@@ -354,8 +354,7 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Back finishes with code 1. Every key code returns true, so all key-down events are consumed
-	 * here.
+	 * Back finishes with code 1; every other key goes on to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
@@ -364,6 +363,6 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 		default:
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -27,12 +27,11 @@ public class BaseDialog extends Dialog {
   
     
     public BaseDialog(Context context,int type) {
-        super(context);
+        super(context, R.style.Theme_Base_Dialog);
         this.context = context;
         this.dialogType = type;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        this.context.setTheme(R.style.Theme_Base_Dialog);
     }
     
     private void findViews() {

@@ -99,13 +99,32 @@ public class AccountActivityTest {
 		install("com.example.noperms", 1, (String[]) null);
 		install(ACCOUNT_APP, 13044);
 		AccountApp.register(application);
-		for (String caller : new String[] { "com.example.nobilling", "com.example.noperms", "com.example.unknown" }) {
-			AccountActivity activity = setup(caller, caller + ".Main");
+		String[][] callers = { { "com.example.nobilling", "com.example.nobilling.Main" }, { "com.example.noperms", "com.example.noperms.Main" },
+				{ "com.example.unknown", "com.example.unknown.Main" }, { "com.example.nobilling", PURCHASE_SCREEN } };
+		for (String[] caller : callers) {
+			AccountActivity activity = setup(caller[0], caller[1]);
 			idle();
 			assertFinished(activity, Activity.RESULT_CANCELED);
 			assertNull(shadowOf(activity).getNextStartedActivity());
 		}
+		// started without startActivityForResult: there is no caller to check
+		AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, new Intent()).setup().get();
+		assertFinished(activity, Activity.RESULT_CANCELED);
 		assertStored(null, "", null);
+	}
+
+	@Test
+	public void closingWhileWaitingForTheTokenStopsListening() {
+		install(ACCOUNT_APP, 13044);
+		shadowOf(AccountManager.get(application)).addAccount(new Account("tester@account.example", ACCOUNT_APP));
+		install("com.example.game", 1, BILLING);
+		ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class, new Intent());
+		shadowOf(controller.get()).setCallingActivity(new ComponentName("com.example.game", "com.example.game.Main"));
+		shadowOf(controller.get()).setCallingPackage("com.example.game");
+		controller.setup();
+		assertEquals(1, shadowOf(application).getReceiversForIntent(new Intent(AccountApp.RESPONSE)).size());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(application).getReceiversForIntent(new Intent(AccountApp.RESPONSE)).isEmpty());
 	}
 
 	@Test

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,6 +161,17 @@ public class GatewayPaymentTest {
 		assertTrue(payment.getString("mVerifyUrl").endsWith("purchaseID=" + payment.getString("mPurchaseId")));
 	}
 
+	/** The page redirects: two page starts, then one finish. */
+	static void assertRedirectsLeaveNoWaitingDialog(WebView web) {
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "https://pay.example/a", null);
+		client.onPageStarted(web, "https://pay.example/b", null);
+		client.onPageFinished(web, "https://pay.example/b");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+	}
+
 	static String messageShown() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.base_dialog_message)).getText().toString();
 	}
@@ -197,10 +211,14 @@ public class GatewayPaymentTest {
 		postedForm(payment, KOREA);
 		// the page first hands over to the card company's app
 		WebView web = (WebView) payment.findViewById(R.id.inicis_webview);
-		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ispmobile://TID=INIMX0003"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ispmobile://TID=INIMX0003"));
 		Intent bankApp = shadowOf(payment).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, bankApp.getAction());
 		assertEquals(Uri.parse("ispmobile://TID=INIMX0003"), bankApp.getData());
+		// a link on the page is loaded by the client alone
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.example/card"));
+		assertEquals("https://pay.example/card", shadowOf(web).getLastLoadedUrl());
+		assertRedirectsLeaveNoWaitingDialog(web);
 
 		assertTrue(callback(payment, "01", "INIMX0003", "한도 초과 (limit exceeded)"));
 		assertEquals("한도 초과 (limit exceeded)", messageShown());
@@ -277,6 +295,7 @@ public class GatewayPaymentTest {
 		PaymentMethodListActivity screen = purchaseScreen(new StoreServer(), "item102");
 		Activity payment = CallingApp.startPayment(screen, "22");
 		postedForm(payment, MICRO);
+		assertRedirectsLeaveNoWaitingDialog((WebView) payment.findViewById(R.id.inicis_webview));
 		assertTrue(callback(payment, "02", "INIMX0007", "휴대폰 인증 실패"));
 		assertEquals("휴대폰 인증 실패", messageShown());
 		ShadowDialog.getLatestDialog().findViewById(R.id.softkey_ok_button_id).performClick();

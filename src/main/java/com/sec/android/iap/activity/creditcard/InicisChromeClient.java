@@ -1,5 +1,5 @@
 /*
- * Chrome client that forwards the WebView's load progress, multiplied by 1000, to the hosting
+ * Chrome client that forwards the WebView's load progress, multiplied by 100, to the hosting
  * PaymentForKoreaActivity's progress indicator.
  */
 package com.sec.android.iap.activity.creditcard;
@@ -15,6 +15,6 @@ class InicisChromeClient extends WebChromeClient {
     }
 
     public void onProgressChanged(WebView view, int progress) {
-        activity.setProgress(progress * 1000);
+        activity.setProgress(progress * 100);
     }
 }

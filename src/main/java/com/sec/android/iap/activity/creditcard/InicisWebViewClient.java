@@ -38,8 +38,10 @@ class InicisWebViewClient extends WebViewClient {
         IapLogger.debugIfEnabled(PaymentForKoreaActivity.TAG,
                 "InicisWebViewClient onPageStarted() " + view.getUrl() + ", " + url);
         super.onPageStarted(view, url, favicon);
-        // A new dialog is created on every page start and stored in the shared field that
-        // onPageFinished, onReceivedError and the completion task dismiss.
+        // A new dialog is created on every page start, after the one before it is dismissed, and
+        // stored in the shared field that onPageFinished, onReceivedError and the completion task
+        // dismiss.
+        IapUtils.dismissProgressDialog(activity.progressDialog);
         activity.progressDialog = IapUtils.showProgressDialog(context,
                 R.string.IDS_SAPPS_BODY_WAITING_ING);
     }
@@ -80,6 +82,7 @@ class InicisWebViewClient extends WebViewClient {
                     activity.webView.loadUrl("http://mobile.vpay.co.kr/jsp/MISP/andown.jsp");
                 }
             }
+            handled = true;
         } else if (url.startsWith("iapapps://")) { // result callback from Inicis
             try {
                 // The whole callback URL is decoded as EUC-KR, the charset used for the posted
@@ -115,6 +118,7 @@ class InicisWebViewClient extends WebViewClient {
                 || (url.startsWith("javascript:"))) {
             // load the page as url
             view.loadUrl(url);
+            handled = true;
         }
         return handled;
     }

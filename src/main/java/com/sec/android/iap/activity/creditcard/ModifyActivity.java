@@ -603,8 +603,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 			break;
 		}
 
-		// Every key is consumed, so keys other than back never reach the default handling, and
-		// back always asks for confirmation.
-		return true;
+		// Back always asks for confirmation; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}	
 }

@@ -42,11 +42,11 @@ public class PaymentActivity extends BaseActivity {
     	View dialogView;
     	EditText editText;
     	
-    	// The dialog is shown before its title and content are set, and OK starts disabled.
-    	// SecurityCodeWatcher receives the dialog, and InputConfirmListener gets both the field
-    	// and the dialog.
+    	// The dialog is created before its title and content are set, and shown once its show
+    	// listener is attached. OK starts disabled. SecurityCodeWatcher receives the dialog, and
+    	// InputConfirmListener gets both the field and the dialog.
     	settingDialog = new BaseDialog(this, 1);
-    	settingDialog.show();
+    	settingDialog.create();
     	settingDialog.setTitle(R.string.IDS_SAPPS_BODY_SECURITY_CODE);
     	
     	dialogView = LayoutInflater.from(this).inflate(R.layout.ukr_security_code, null);
@@ -62,6 +62,7 @@ public class PaymentActivity extends BaseActivity {
     	settingDialog.setOnKeyListener(new BackKeyListener(this));
         editText.addTextChangedListener(new SecurityCodeWatcher(this, settingDialog));
         settingDialog.setOnShowListener(new KeyboardShowListener(this, editText));
+        settingDialog.show();
     }	
     
     /*

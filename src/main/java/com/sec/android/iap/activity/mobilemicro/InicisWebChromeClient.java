@@ -12,6 +12,6 @@ class InicisWebChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int progress) {
-        activity.setProgress(progress * 1000);
+        activity.setProgress(progress * 100);
     }
 }

@@ -69,6 +69,7 @@ class InicisWebViewClient extends WebViewClient {
         IapLogger.debugIfEnabled(PaymentActivity.TAG, "InicisWebViewClient onPageStarted() " + view.getUrl() + ", "
                 + url);
         super.onPageStarted(view, url, favicon);
+        IapUtils.dismissProgressDialog(activity.progressDialog);
         activity.progressDialog = IapUtils.showProgressDialog(context, R.string.IDS_SAPPS_BODY_WAITING_ING);
     }
 

@@ -206,8 +206,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             default:
                 break;
         }
-        // Returns true for every key, so no key reaches the default handling; only back does
-        // anything, by opening the exit dialog.
-        return true;
+        // Back opens the exit dialog; every other key goes on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
