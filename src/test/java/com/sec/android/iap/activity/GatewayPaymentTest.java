@@ -295,7 +295,10 @@ public class GatewayPaymentTest {
 		PaymentMethodListActivity screen = purchaseScreen(new StoreServer(), "item102");
 		Activity payment = CallingApp.startPayment(screen, "22");
 		postedForm(payment, MICRO);
-		assertRedirectsLeaveNoWaitingDialog((WebView) payment.findViewById(R.id.inicis_webview));
+		WebView web = (WebView) payment.findViewById(R.id.inicis_webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.example/phone"));
+		assertEquals("https://pay.example/phone", shadowOf(web).getLastLoadedUrl());
+		assertRedirectsLeaveNoWaitingDialog(web);
 		assertTrue(callback(payment, "02", "INIMX0007", "휴대폰 인증 실패"));
 		assertEquals("휴대폰 인증 실패", messageShown());
 		ShadowDialog.getLatestDialog().findViewById(R.id.softkey_ok_button_id).performClick();

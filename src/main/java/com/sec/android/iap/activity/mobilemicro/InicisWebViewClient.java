@@ -31,7 +31,6 @@ class InicisWebViewClient extends WebViewClient {
         boolean bReturn = true;
         if (strUrl.startsWith("http://") || strUrl.startsWith("https://") || strUrl.startsWith("javascript:")) {
             view.loadUrl(strUrl);
-            bReturn = false;
         } else if (strUrl.startsWith("iapapps://")) {
             try {
                 Uri returnUri = Uri.parse(URLDecoder.decode(strUrl, "EUC-KR"));
