@@ -109,13 +109,13 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 	}
 
 	/**
-	 * Only method id "10" is checked. On target models it is always allowed. Elsewhere it needs a
+	 * Only method id "10" is checked. On a Korean network (mcc 450) it is always allowed. Elsewhere it needs a
 	 * non-empty card number and an expiry that IapUtils.isNotFutureMonth does not flag. Every
 	 * other id enables OK unconditionally.
 	 */
 	void updateOkButton(PaymentMethodVO paymentMethod) {
 		if ("10".equals(paymentMethod.getPaymentMethodId())) {
-			if (IapUtils.isTargetModel())
+			if (IapUtils.isKoreanMcc())
 				okButton.setEnabled(true);
 			else {
 				String cardNumber = paymentMethod.getCardNumber();
@@ -251,7 +251,7 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 				else if ("21".equals(paymentMethodId))
 					startActivityIntent = new Intent(getApplicationContext(), com.sec.android.iap.activity.psms.PaymentActivity.class);
 				else if ("10".equals(paymentMethodId)) {
-					if (IapUtils.isTargetModel())
+					if (IapUtils.isKoreanMcc())
 						startActivityIntent = new Intent(getApplicationContext(), PaymentForKoreaActivity.class);
 					else
 						startActivityIntent = new Intent(getApplicationContext(), com.sec.android.iap.activity.creditcard.PaymentActivity.class);

@@ -98,7 +98,7 @@ public class PaymentMethodAdapter extends ArrayAdapter {
 				holder.cardImage.setVisibility(View.GONE);
 				holder.expiredText.setVisibility(View.GONE);
 
-				if(IapUtils.isTargetModel()) {
+				if(IapUtils.isKoreanMcc()) {
 
 					labelName = activity.getString(R.string.IDS_SAPPS_BODY_CREDIT_CARD);
 				}

@@ -183,9 +183,9 @@ public class IAPService extends Service {
 
 				app.countryCode = cvo.getShopId();
 
-				DeviceInfo.forceUpdate = cvo.getCurrencyUnitPrecedes();
-				DeviceInfo.useSandbox = cvo.getCurrencyUnitHasPenny();
-				DeviceInfo.verboseLogging = cvo.getCurrencyUnitDivision();
+				DeviceInfo.currencyUnitPrecedes = cvo.getCurrencyUnitPrecedes();
+				DeviceInfo.currencyUnitHasPenny = cvo.getCurrencyUnitHasPenny();
+				DeviceInfo.currencyUnitDivision = cvo.getCurrencyUnitDivision();
 
 				IapLogger.infoIfEnabled(logTag, cvo.describe());
 

@@ -53,9 +53,9 @@ public class DeviceInfo {
     public static String testMode = "";
     public static String serialNumber = "";
     public static String serverUrl = "http://iap.store.example/iap/api/";
-    public static boolean useSandbox = false;
-    public static boolean forceUpdate = false;
-    public static boolean verboseLogging = false;
+    public static boolean currencyUnitHasPenny = false;
+    public static boolean currencyUnitPrecedes = false;
+    public static boolean currencyUnitDivision = false;
     
 
     public static String getDeviceModel() {

@@ -3,7 +3,7 @@
  * driven by DeviceInfo flags, asset and system-property reads, and conversion of PaymentVO and
  * ItemVO lists into JSON strings. Screen size, progress dialog and soft keyboard helpers wrap
  * Android framework calls and swallow their exceptions. The class holds no state of its own; the
- * only shared state is the static DeviceInfo fields read by formatPrice and isTargetModel. Most
+ * only shared state is the static DeviceInfo fields read by formatPrice and isKoreanMcc. Most
  * methods return a fallback value (-1, 0, null, an empty string or a default) instead of throwing.
  */
 package com.sec.android.iap.util;
@@ -115,13 +115,14 @@ public class IapUtils {
     }
 	
     /**
-     * DecimalFormat uses HALF_EVEN rounding and the default locale's symbols, so with DeviceInfo.useSandbox
-     * false, 1234.5 formats as "1234" plus grouping; with it true the result is "1234.50".
+     * DecimalFormat uses HALF_EVEN rounding and the default locale's symbols, so with
+     * DeviceInfo.currencyUnitHasPenny false, 1234.5 formats as "1234" plus grouping; with it true
+     * the result is "1234.50".
      */
     public static String formatPrice(double price, String currencyUnit) {
         DecimalFormat priceFormat = new DecimalFormat();
 
-        if( DeviceInfo.useSandbox ) {
+        if( DeviceInfo.currencyUnitHasPenny ) {
             priceFormat.setMaximumFractionDigits(2);
             priceFormat.setMinimumFractionDigits(2);
         } else {
@@ -129,13 +130,13 @@ public class IapUtils {
         }
     	
     	priceFormat.setGroupingSize(3);
-    	// Grouping by thousands is switched on or off by the DeviceInfo.verboseLogging flag, so
+    	// Grouping by thousands is switched on or off by the DeviceInfo.currencyUnitDivision flag, so
     	// the same price can print as "1,234" or "1234".
-    	priceFormat.setGroupingUsed(DeviceInfo.verboseLogging);
+    	priceFormat.setGroupingUsed(DeviceInfo.currencyUnitDivision);
     	
-        // DeviceInfo.forceUpdate decides whether the currency unit is placed before or after the
+        // DeviceInfo.currencyUnitPrecedes decides whether the currency unit is placed before or after the
         // number; it affects positive numbers only, so a negative price gets no unit.
-        if( DeviceInfo.forceUpdate ) {
+        if( DeviceInfo.currencyUnitPrecedes ) {
         	priceFormat.setPositivePrefix(currencyUnit);
         } else {
         	priceFormat.setPositiveSuffix(currencyUnit);
@@ -497,7 +498,7 @@ public class IapUtils {
     /**
      * True only when DeviceInfo.mcc is exactly the string "450"; a null mcc gives false.
      */
-    public static boolean isTargetModel() {
+    public static boolean isKoreanMcc() {
     	return "450".equals(DeviceInfo.mcc);
     }
     

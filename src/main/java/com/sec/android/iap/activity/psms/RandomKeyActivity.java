@@ -45,11 +45,11 @@ public class RandomKeyActivity extends BaseActivity implements View.OnClickListe
         this.randomKeyView = (TextView) findViewById(R.id.randomKey);
         this.informSecondView = (TextView) findViewById(R.id.informSecond);
 
-        // The price is shown with no decimals, or with two in sandbox mode; a price value of 12.3
+        // The price is shown with no decimals, or with two when the currency unit has pennies; a price value of 12.3
         // gives "12" or "12.30".
         String priceFormat = "%.0f";
 
-        if (DeviceInfo.useSandbox) {
+        if (DeviceInfo.currencyUnitHasPenny) {
             priceFormat = "%.2f";
         }
 
