@@ -16,9 +16,9 @@ public class IAPApplication extends Application {
 	private final static String TAG = IAPApplication.class.getSimpleName();
 
 	/**
-	 * accessToken
+	 * userId
 	 */
-	public String accessToken              = "";
+	public String userId                   = "";
 
 	/**
 	 * callerPackageName
@@ -26,9 +26,9 @@ public class IAPApplication extends Application {
 	public String callerPackageName        = "";
 
 	/**
-	 * userId
+	 * emailId
 	 */
-	public String userId                   = "";
+	public String emailId                  = "";
 	
 	public String countryCode              = "";
 
@@ -38,25 +38,25 @@ public class IAPApplication extends Application {
 	public int errorCode                   = 0;
 
 	/**
-	 * accountInfo
+	 * purchaseItemInfo
 	 */
-	public PurchaseItemInfo accountInfo    = new PurchaseItemInfo();
+	public PurchaseItemInfo purchaseItemInfo = new PurchaseItemInfo();
 
 	/**
-	 * paymentInfo
+	 * accountResult
 	 */
-	public SamsungAccountResult paymentInfo= new SamsungAccountResult();
+	public SamsungAccountResult accountResult = new SamsungAccountResult();
 	
 
 	/**
-	 * 결제방법들
+	 * 선불카드 종류들
 	 */
-	public ArrayList paymentMethods        = null;
+	public ArrayList prepaidCardTypes      = null;
 
 	/**
-	 * 결제금액
+	 * 선불카드 잔액
 	 */
-	public Double amount                   = (double)0;
+	public Double prepaidBalance           = 0.0;
 	
 	/* (non-Javadoc)
 	 * @see android.app.Application#onCreate()

@@ -224,9 +224,9 @@ public class AccountActivity extends BaseActivity {
 
 			//결제 수단 목록에서 접속한 경우에는 계정 정보를 세팅하지 않는다.
 			if (!fromPaymentList) {
-				application.paymentInfo.setAccessToken(accessToken);
-				application.paymentInfo.setEmailId(emailId);
-				application.paymentInfo.setApiServerUrl(apiServerUrl);
+				application.accountResult.setAccessToken(accessToken);
+				application.accountResult.setEmailId(emailId);
+				application.accountResult.setApiServerUrl(apiServerUrl);
 			}
 
 			setResult(Activity.RESULT_OK);
@@ -350,7 +350,7 @@ public class AccountActivity extends BaseActivity {
 			String countryCode =  DeviceInfo.getSimCountryCode(this);
 			String languageCode = DeviceInfo.getLanguage(this);
 
-			String tokenValue = application.paymentInfo.getAccessToken();
+			String tokenValue = application.accountResult.getAccessToken();
 
 			String url = "https://account.samsung.com/mobile/account/check.do?actionID=PasswordCheckOAuth2&serviceID="
 				+ getString(R.string.ACCOUNT_CLIENT_ID) + "&countryCode=" + countryCode + "&languageCode=" + languageCode + "&tokenValue=" + tokenValue;

@@ -59,8 +59,8 @@ public class BaseActivity extends Activity {
 	public void finishWithResult(Context context, int resultCode, PaymentVO result) {
 		CodeMessageVO codeMessage = ErrorMessages.toErrorResult(context, resultCode);
 		Intent resultIntent = new Intent();
-		resultIntent.putExtras(ResultBundle.createPaymentBundle(this.application.accountInfo.getThirdPartyName(),
-				this.application.accountInfo.getTransactionId(), this.application.accountInfo.getItemId(),
+		resultIntent.putExtras(ResultBundle.createPaymentBundle(this.application.purchaseItemInfo.getThirdPartyName(),
+				this.application.purchaseItemInfo.getTransactionId(), this.application.purchaseItemInfo.getItemId(),
 				codeMessage.getCode(), codeMessage.getMessage(),
 				(result == null) ? new PaymentVO() : result));
 		// result code 1 means the user cancelled

@@ -1,7 +1,7 @@
 /*
  * Network task that asks the server about the purchase named by the activity's purchaseId and
  * finishes the activity with the outcome. runInBackground builds a checkPurchasedItem request from
- * the shared account info, access token and country code, retries it, and turns a zero index into
+ * the shared purchase item info, user id and country code, retries it, and turns a zero index into
  * a parsed PaymentVO; any other outcome becomes a status code. onPostExecute then dismisses the
  * progress dialog and calls finishWithResult with that status and the payment.
  */
@@ -38,13 +38,13 @@ class CheckPurchaseItemTask extends NetworkTask {
 	@Override
 	protected Boolean runInBackground(String... params) {
 		try {
-			int accountId = this.baseActivity.application.accountInfo.nextSequence();
+			int accountId = this.baseActivity.application.purchaseItemInfo.nextSequence();
 			String purchaseId = this.baseActivity.purchaseId;
-			String authcode = this.baseActivity.application.accessToken;
+			String authcode = this.baseActivity.application.userId;
 			String mcc = this.baseActivity.application.countryCode;
 
-			String deviceId = this.baseActivity.application.accountInfo.getItemId();
-			int operationMode = this.baseActivity.application.accountInfo.getDeveloperFlag();
+			String deviceId = this.baseActivity.application.purchaseItemInfo.getItemId();
+			int operationMode = this.baseActivity.application.purchaseItemInfo.getDeveloperFlag();
 
 			String requestData = XmlRequestBuilder.buildCheckPurchasedItemRequest(accountId,
 					mcc, deviceId, purchaseId, authcode, operationMode);

@@ -60,7 +60,7 @@ class GetPaymentMethodSearchTask extends NetworkTask {
 			NameIndexVO result = 
 					request(
 							methodName,
-							XmlRequestBuilder.buildPaymentMethodsRequest(activity.application.accountInfo.nextSequence(), activity.application.countryCode, activity.application.accountInfo.getItemId(), activity.application.accountInfo.getItemGroupId(), activity.application.accessToken, activity.application.accountInfo.getDeveloperFlag()),
+							XmlRequestBuilder.buildPaymentMethodsRequest(activity.application.purchaseItemInfo.nextSequence(), activity.application.countryCode, activity.application.purchaseItemInfo.getItemId(), activity.application.purchaseItemInfo.getItemGroupId(), activity.application.userId, activity.application.purchaseItemInfo.getDeveloperFlag()),
 							true);
 			// A null reply or an exception gives status 100001, and a non-zero index becomes the
 			// status code. Only index 0 parses the body and counts as success.

@@ -1,5 +1,5 @@
 /*
- * Fetches a purchase ID for the item in the activity's application accountInfo and hands it to the
+ * Fetches a purchase ID for the item in the activity's application purchaseItemInfo and hands it to the
  * owning BaseActivity. onPreExecute shows a progress dialog and stores it in
  * activity.progressDialog. runInBackground sends the getPurchaseID request and parses the reply
  * into purchaseIdResult. onPostExecute then either copies purchaseId and productName onto the
@@ -51,12 +51,12 @@ public class GetPurchaseIdTask extends NetworkTask {
 		boolean isSuccess = false;
 		
 		try {
-			// The request is built from shared application state (accountInfo, countryCode,
-			// accessToken), so these must be set before the task runs.
+			// The request is built from shared application state (purchaseItemInfo, countryCode,
+			// userId), so these must be set before the task runs.
 			NameIndexVO result = 
 				request(
 					methodName,
-					XmlRequestBuilder.buildPurchaseIdRequest(activity.application.accountInfo.nextSequence(), activity.application.countryCode, activity.application.accountInfo.getItemId(), activity.application.accessToken, activity.application.accountInfo.getDeveloperFlag()),
+					XmlRequestBuilder.buildPurchaseIdRequest(activity.application.purchaseItemInfo.nextSequence(), activity.application.countryCode, activity.application.purchaseItemInfo.getItemId(), activity.application.userId, activity.application.purchaseItemInfo.getDeveloperFlag()),
 					true);
 			// A null reply and any thrown exception both map to status 100001. A non-zero index
 			// becomes the status code, and only index 0 counts as success.

@@ -1,9 +1,9 @@
 /*
  * Shows the item header and a list of payment methods, lets the user pick one, and after an
  * account step hands off to a payment activity chosen by the method id. onCreate copies the
- * caller's extras into the shared accountInfo, builds the views and starts
+ * caller's extras into the shared purchaseItemInfo, builds the views and starts
  * GetPaymentMethodSearchTask. Pressing OK starts AccountActivity (request 1) or shows a
- * developer-mode dialog. A successful account result stores the selected method in accountInfo and
+ * developer-mode dialog. A successful account result stores the selected method in purchaseItemInfo and
  * launches the matching payment activity (request 2), and that activity's OK result is passed back
  * to the caller. Header images load asynchronously through ImageLoader, matched to their views by
  * a per-request id.
@@ -244,7 +244,7 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 				Intent startActivityIntent = null;
 				String paymentMethodId = selectedPaymentMethod.getPaymentMethodId();
 				// Ids "22", "21", "10" and "30" each map to a payment activity. An unknown id
-				// leaves the intent null: accountInfo is still updated but nothing is started, so
+				// leaves the intent null: purchaseItemInfo is still updated but nothing is started, so
 				// the list stays open.
 				if ("22".equals(paymentMethodId))
 					startActivityIntent = new Intent(getApplicationContext(), PaymentActivity.class);
@@ -258,13 +258,13 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 				} else if ("30".equals(paymentMethodId))
 					startActivityIntent = new Intent(getApplicationContext(), com.sec.android.iap.activity.prepaidcard.PaymentActivity.class);
 
-				// Copies the chosen method into the shared accountInfo before the payment activity
+				// Copies the chosen method into the shared purchaseItemInfo before the payment activity
 				// is launched.
-				this.application.accountInfo.setItemName(this.selectedPaymentMethod.getName());
-				this.application.accountInfo.setPaymentTypeId(this.selectedPaymentMethod.getPaymentMethodId());
-				this.application.accountInfo.setItemPrice(this.selectedPaymentMethod.getItemPrice());
-				this.application.accountInfo.setItemPriceString(this.selectedPaymentMethod.getPrice());
-				this.application.accountInfo.setCurrencyUnit(this.selectedPaymentMethod.getCurrencyUnit());
+				this.application.purchaseItemInfo.setItemName(this.selectedPaymentMethod.getName());
+				this.application.purchaseItemInfo.setPaymentTypeId(this.selectedPaymentMethod.getPaymentMethodId());
+				this.application.purchaseItemInfo.setItemPrice(this.selectedPaymentMethod.getItemPrice());
+				this.application.purchaseItemInfo.setItemPriceString(this.selectedPaymentMethod.getPrice());
+				this.application.purchaseItemInfo.setCurrencyUnit(this.selectedPaymentMethod.getCurrencyUnit());
 
 				if (startActivityIntent != null)
 					startActivityForResult(startActivityIntent, 2);
@@ -299,7 +299,7 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.softkey_ok_button_id:
 			if (this.selectedPaymentMethod != null)
-				if (this.application.accountInfo.getDeveloperFlag() == 0)
+				if (this.application.purchaseItemInfo.getDeveloperFlag() == 0)
 					startAccountActivity();
 				else
 					showDeveloperModeDialog();
@@ -325,11 +325,11 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 		Intent intent = getIntent();
 		if ((intent != null) && (intent.getExtras() != null)) {
 			Bundle bundle = intent.getExtras();
-			this.application.accountInfo.setThirdPartyName(bundle.getString("THIRD_PARTY_NAME"));
-			this.application.accountInfo.setTransactionId(bundle.getInt("TRANSACTION_ID"));
-			this.application.accountInfo.setItemGroupId(bundle.getString("ITEM_GROUP_ID"));
-			this.application.accountInfo.setItemId(bundle.getString("ITEM_ID"));
-			IapLogger.debugIfEnabled(TAG, this.application.accountInfo.toDebugString());
+			this.application.purchaseItemInfo.setThirdPartyName(bundle.getString("THIRD_PARTY_NAME"));
+			this.application.purchaseItemInfo.setTransactionId(bundle.getInt("TRANSACTION_ID"));
+			this.application.purchaseItemInfo.setItemGroupId(bundle.getString("ITEM_GROUP_ID"));
+			this.application.purchaseItemInfo.setItemId(bundle.getString("ITEM_ID"));
+			IapLogger.debugIfEnabled(TAG, this.application.purchaseItemInfo.toDebugString());
 		} else {
 			finishWithResult(this, 3, null);
 			IapLogger.debug(TAG, "intent or intent.getExtras() is null");

@@ -21,7 +21,7 @@ class AccessTokenReceiver extends BroadcastReceiver {
                 service.unregisterAccountReceiver();
 
                 SamsungAccountResult reply = new SamsungAccountResult(intent);
-                service.app.paymentInfo.setAccessToken(reply.getAccessToken());
+                service.app.accountResult.setAccessToken(reply.getAccessToken());
 
                 service.notifyWaiters();
             } catch (Exception e) {

@@ -106,12 +106,12 @@ public class IAPService extends Service {
 					getApplicationContext(), null);
 
 			String apiServerUrl = "";
-			String tmp = app.paymentInfo.getApiServerUrl();
+			String tmp = app.accountResult.getApiServerUrl();
 			if (TextUtils.isEmpty(tmp)) {
 				apiServerUrl = "";
 			} else if (!(tmp.startsWith("http://"))
 					&& !(tmp.startsWith("https://"))) {
-				apiServerUrl = "http://" + app.paymentInfo.getApiServerUrl();
+				apiServerUrl = "http://" + app.accountResult.getApiServerUrl();
 			} else {
 				apiServerUrl = tmp;
 			}
@@ -119,8 +119,8 @@ public class IAPService extends Service {
 			NameIndexVO httpResultStr = client.sendRequest(
 					"authorize",
 					XmlRequestBuilder
-							.buildAuthorizeRequest(app.accountInfo
-									.nextSequence(), app.countryCode, app.paymentInfo.getAccessToken(),
+							.buildAuthorizeRequest(app.purchaseItemInfo
+									.nextSequence(), app.countryCode, app.accountResult.getAccessToken(),
 									apiServerUrl), true,
 					10000,
 					10000);
@@ -132,8 +132,8 @@ public class IAPService extends Service {
 			else if (httpResultStr.index == 0) {
 				// Check result
 				CommonVO commonVO = new ResponseVoMapper().parseUserInfo(httpResultStr.name);
-				app.accessToken = commonVO.getOrderId();
-				app.userId = commonVO.getSignature();
+				app.userId = commonVO.getOrderId();
+				app.emailId = commonVO.getSignature();
 				resultCode = httpResultStr.index;
 				// Error
 			} else {
@@ -157,9 +157,9 @@ public class IAPService extends Service {
 					getApplicationContext(), null);
 			NameIndexVO httpResultStr = client.sendRequest(
 					"getClientConfig",
-					XmlRequestBuilder.buildClientConfigRequest(app.accountInfo
+					XmlRequestBuilder.buildClientConfigRequest(app.purchaseItemInfo
 							.nextSequence(), app.countryCode,
-							app.accountInfo.getDeveloperFlag()), true,
+							app.purchaseItemInfo.getDeveloperFlag()), true,
 					10000,
 					10000);
 
@@ -239,7 +239,7 @@ public class IAPService extends Service {
 							.nextSequence(), app.countryCode, item
 							.getItemGroupId(), item.getStartNum(), item
 							.getEndNum(), item.getStartDate(), item
-							.getEndDate(), app.accessToken, item
+							.getEndDate(), app.userId, item
 							.getDeveloperFlag()), true,
 					10000,
 					10000);

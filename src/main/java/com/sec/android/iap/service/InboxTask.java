@@ -16,6 +16,6 @@ class InboxTask implements Callable {
     }
 
     public Bundle fetchInbox() {
-        return owner.service.getItemsInbox(owner.service.app.accountInfo);
+        return owner.service.getItemsInbox(owner.service.app.purchaseItemInfo);
     }
 }

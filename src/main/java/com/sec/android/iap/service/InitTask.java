@@ -37,7 +37,7 @@ class InitTask implements Callable {
 
                         Intent intent = new AccessTokenRequest(owner.service
                                 .getApplicationContext())
-                                .buildAccessTokenIntent(owner.service.app.paymentInfo
+                                .buildAccessTokenIntent(owner.service.app.accountResult
                                         .getAccessToken());
                         owner.service.sendBroadcast(intent);
 

@@ -25,7 +25,7 @@ class ItemListTask implements Callable {
         Bundle result = null;
         UpdateChecker updateChecker = new UpdateChecker(owner.service.getApplicationContext());
         if (!updateChecker.checkUpdate()) {
-            result = owner.service.getItemList(owner.service.app.accountInfo);
+            result = owner.service.getItemList(owner.service.app.purchaseItemInfo);
         } else {
             owner.service.resultCode = -1001;
             CodeMessageVO codeMessage = ErrorMessages.toErrorResult(owner.service.getApplicationContext(), owner.service.resultCode);

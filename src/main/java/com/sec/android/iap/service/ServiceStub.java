@@ -33,7 +33,7 @@ class ServiceStub extends IAPServiceInterface {
         IapLogger.debug(IAPService.logTag, "init()" + developerFlag);
         try {
             service.app = (IAPApplication) service.getApplicationContext();
-            service.app.accountInfo.setDeveloperFlag(service
+            service.app.purchaseItemInfo.setDeveloperFlag(service
                     .resolveTimeout(developerFlag));
             service.resultCode = -1000;
 
@@ -64,14 +64,14 @@ class ServiceStub extends IAPServiceInterface {
 		IapLogger.debug(IAPService.logTag, "getItemList()" + developerFlag);
 		try {
 			service.app = (IAPApplication) service.getApplicationContext();
-			service.app.accountInfo.setDeveloperFlag(service
+			service.app.purchaseItemInfo.setDeveloperFlag(service
 					.resolveTimeout(developerFlag));
-			service.app.accountInfo.setThirdPartyName(thirdPartyName);
-			service.app.accountInfo.setTransactionId(0);
-			service.app.accountInfo.setItemGroupId(itemGroupId);
-			service.app.accountInfo.setStartNum(startNum);
-			service.app.accountInfo.setEndNum(endNum);
-			service.app.accountInfo.setItemType(itemType);
+			service.app.purchaseItemInfo.setThirdPartyName(thirdPartyName);
+			service.app.purchaseItemInfo.setTransactionId(0);
+			service.app.purchaseItemInfo.setItemGroupId(itemGroupId);
+			service.app.purchaseItemInfo.setStartNum(startNum);
+			service.app.purchaseItemInfo.setEndNum(endNum);
+			service.app.purchaseItemInfo.setItemType(itemType);
 
 			ExecutorService exec = Executors.newSingleThreadExecutor();
 			Future<Bundle> task = exec.submit(new ItemListTask(this));
@@ -87,13 +87,13 @@ class ServiceStub extends IAPServiceInterface {
 			int startNum, int endNum, String startDate, String endDate) {
 		try {
 			service.app = (IAPApplication) service.getApplicationContext();
-			service.app.accountInfo.setThirdPartyName(thirdPartyName);
-			service.app.accountInfo.setTransactionId(0);
-			service.app.accountInfo.setItemGroupId(itemGroupId);
-			service.app.accountInfo.setStartNum(startNum);
-			service.app.accountInfo.setEndNum(endNum);
-			service.app.accountInfo.setStartDate(startDate);
-			service.app.accountInfo.setEndDate(endDate);
+			service.app.purchaseItemInfo.setThirdPartyName(thirdPartyName);
+			service.app.purchaseItemInfo.setTransactionId(0);
+			service.app.purchaseItemInfo.setItemGroupId(itemGroupId);
+			service.app.purchaseItemInfo.setStartNum(startNum);
+			service.app.purchaseItemInfo.setEndNum(endNum);
+			service.app.purchaseItemInfo.setStartDate(startDate);
+			service.app.purchaseItemInfo.setEndDate(endDate);
 
 			ExecutorService exec = Executors.newSingleThreadExecutor();
 			Future<Bundle> task = exec.submit(new InboxTask(this));

@@ -75,9 +75,9 @@ public class AccountActivityTest {
 	}
 
 	void assertStored(String token, String email, String apiServerUrl) {
-		assertEquals(token, application.paymentInfo.getAccessToken());
-		assertEquals(email, application.paymentInfo.getEmailId());
-		assertEquals(apiServerUrl, application.paymentInfo.getApiServerUrl());
+		assertEquals(token, application.accountResult.getAccessToken());
+		assertEquals(email, application.accountResult.getEmailId());
+		assertEquals(apiServerUrl, application.accountResult.getApiServerUrl());
 	}
 
 	static String errorDialogText() {
@@ -154,14 +154,14 @@ public class AccountActivityTest {
 		AccountApp.register(application);
 		for (String caller : new String[] { "com.example.game", "com.example.other" }) {
 			install(caller, 1, BILLING);
-			application.paymentInfo.setAccessToken(null);
+			application.accountResult.setAccessToken(null);
 			AccountActivity activity = setup(caller, caller + ".Main");
 			idle();
 			Intent add = shadowOf(activity).getNextStartedActivity();
 			assertEquals("com.osp.app.signin.action.ADD_SAMSUNG_ACCOUNT", add.getAction());
 			assertEquals("ADD_ACCOUNT", add.getStringExtra("MODE"));
 			assertEquals(1000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-			assertNull(application.paymentInfo.getAccessToken());
+			assertNull(application.accountResult.getAccessToken());
 
 			shadowOf(activity).receiveResult(add, Activity.RESULT_OK, new Intent());
 			idle();
@@ -169,12 +169,12 @@ public class AccountActivityTest {
 			assertStored(AccountApp.accessToken(null), AccountApp.emailId, "api.account.example");
 		}
 		// The person backs out of the add-account screen.
-		application.paymentInfo.setAccessToken(null);
+		application.accountResult.setAccessToken(null);
 		AccountActivity activity = setup("com.example.game", "com.example.game.Main");
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
 		idle();
 		assertFinished(activity, Activity.RESULT_CANCELED);
-		assertNull(application.paymentInfo.getAccessToken());
+		assertNull(application.accountResult.getAccessToken());
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class AccountActivityTest {
 					"https://account.example/mobile/account/signInSuccessOAuth2.do?access_token=" + run[1] + "&closedAction=signInSuccess");
 			idle();
 			assertFinished(activity, Activity.RESULT_OK);
-			assertEquals(run[1], application.paymentInfo.getAccessToken());
+			assertEquals(run[1], application.accountResult.getAccessToken());
 		}
 	}
 
@@ -203,7 +203,7 @@ public class AccountActivityTest {
 			install(ACCOUNT_APP, 13044);
 			app.bind();
 			app.init(0);
-			application.paymentInfo.setAccessToken("stored");
+			application.accountResult.setAccessToken("stored");
 			PaymentMethodListActivity screen = CallingApp.openPurchaseScreen("100000000001", "item101");
 			ListView list = (ListView) screen.findViewById(R.id.paymentMethodList);
 			String[][] runs = { { "10", "creditcard.PaymentActivity" }, { "30", "prepaidcard.PaymentActivity" } };
@@ -228,7 +228,7 @@ public class AccountActivityTest {
 
 				shadowOf(account).receiveResult(verify, Activity.RESULT_OK, new Intent());
 				assertFinished(account, Activity.RESULT_OK);
-				assertEquals("stored", application.paymentInfo.getAccessToken());
+				assertEquals("stored", application.accountResult.getAccessToken());
 
 				shadowOf(screen).receiveResult(signIn, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
 				Intent payment = shadowOf(screen).getNextStartedActivity();
@@ -242,8 +242,8 @@ public class AccountActivityTest {
 	@Test
 	public void purchaseScreenChecksPasswordOnWebPage() {
 		for (String token : new String[] { "tokenA", "tokenB" }) {
-			application.paymentInfo.setAccessToken(token);
-			application.paymentInfo.setEmailId(token + "@account.example");
+			application.accountResult.setAccessToken(token);
+			application.accountResult.setEmailId(token + "@account.example");
 			AccountActivity activity = setup(application.getPackageName(), PURCHASE_SCREEN);
 			WebView webView = (WebView) activity.findViewById(R.id.wbvHybridSignIn);
 			String url = shadowOf(webView).getLastLoadedUrl();

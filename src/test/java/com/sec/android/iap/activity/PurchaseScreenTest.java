@@ -155,9 +155,9 @@ public class PurchaseScreenTest {
 
 	/** Registers a Visa card for the signed-in user with the request RegisterCardTask sends. */
 	static void registerCard(IAPApplication app) {
-		String request = XmlRequestBuilder.buildCreditCardRegisterRequest(app.accountInfo.nextSequence(), app.countryCode, "001",
-				"4111111111111111", "2031", "7", "123", app.accessToken, "Tess", "Tester", "1 Main St", "Springfield", "62701", "IL",
-				app.accountInfo.getDeveloperFlag());
+		String request = XmlRequestBuilder.buildCreditCardRegisterRequest(app.purchaseItemInfo.nextSequence(), app.countryCode, "001",
+				"4111111111111111", "2031", "7", "123", app.userId, "Tess", "Tester", "1 Main St", "Springfield", "62701", "IL",
+				app.purchaseItemInfo.getDeveloperFlag());
 		assertEquals(0, new NetworkTask(app, null).request("creditCardRegisterForIAP", request, true).index);
 	}
 
@@ -321,7 +321,7 @@ public class PurchaseScreenTest {
 				ListView list = list(pass);
 				tap(list, position(list, method[0]));
 				assertEquals(method[1], pay(pass).getComponent().getClassName());
-				PurchaseItemInfo info = pass.application.accountInfo;
+				PurchaseItemInfo info = pass.application.purchaseItemInfo;
 				assertEquals(method[0], info.getPaymentTypeId());
 				assertEquals("Monthly pass", info.getItemName());
 				assertEquals(4.99, info.getItemPrice(), 0.001);

@@ -46,7 +46,7 @@ class CompleteInicisItemPurchaseTask extends NetworkTask {
                 "CompleteInicisItemPurchaseTask doInBackground()");
 
         try {
-            int sellerId = activity.application.accountInfo.nextSequence();
+            int sellerId = activity.application.purchaseItemInfo.nextSequence();
             String appId = activity.application.countryCode;
             // A null initVO throws here and the catch turns it into status 100001, so initVO must
             // be set before this task starts.
@@ -57,7 +57,7 @@ class CompleteInicisItemPurchaseTask extends NetworkTask {
 
             String request = XmlRequestBuilder.buildCompleteInicisPurchaseRequest(
                     sellerId, appId, orderId, signature, tid, useCreditCard,
-                    activity.application.accountInfo.getDeveloperFlag());
+                    activity.application.purchaseItemInfo.getDeveloperFlag());
 
             ni = request(apiName, request, true);
             // A null response maps to status 100001, and a nonzero index becomes the status code.

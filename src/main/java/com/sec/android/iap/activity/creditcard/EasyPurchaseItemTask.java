@@ -1,6 +1,6 @@
 /*
  * Buys the current item for PaymentActivity using the card number the user entered.
- * runInBackground sends an easybuy request built from accountInfo, the country code, activity.purchaseId
+ * runInBackground sends an easybuy request built from purchaseItemInfo, the country code, activity.purchaseId
  * and activity.cardNumber, and on index 0 parses the reply into a PaymentVO. handleResult then
  * fills in that payment and finishes the activity with it. Unlike the other tasks here,
  * onPreExecute shows no dialog: handleResult dismisses an activity.progressDialog that was opened
@@ -44,16 +44,16 @@ class EasyPurchaseItemTask extends NetworkTask {
     protected Boolean runInBackground(String... params) {
         NameIndexVO ni = null;
         try {
-            int sellerId = activity.application.accountInfo.nextSequence();
+            int sellerId = activity.application.purchaseItemInfo.nextSequence();
             String appId = activity.application.countryCode;
-            String itemId = activity.application.accountInfo.getItemId();
-            String itemProductType = activity.application.accountInfo.getItemGroupId();
+            String itemId = activity.application.purchaseItemInfo.getItemId();
+            String itemProductType = activity.application.purchaseItemInfo.getItemGroupId();
             String purchaseId = activity.purchaseId;
             String cardNumber = activity.cardNumber;
-            String countryCode = activity.application.accessToken;
+            String countryCode = activity.application.userId;
             String request = XmlRequestBuilder.buildEasybuyPurchaseRequest(sellerId, appId,
                     itemId, itemProductType, purchaseId, cardNumber, countryCode,
-                    activity.application.accountInfo.getDeveloperFlag());
+                    activity.application.purchaseItemInfo.getDeveloperFlag());
 
             ni = request(apiName, request, true);
 

@@ -35,10 +35,10 @@ class InitInicisItemPurchaseTask extends NetworkTask {
 
         try {
             NameIndexVO nameVo = request(taskName2,
-                    XmlRequestBuilder.buildInicisItemPurchaseRequest(paymentActivity.application.accountInfo.nextSequence(),
-                            paymentActivity.application.countryCode, paymentActivity.application.accountInfo.getItemId(),
-                            paymentActivity.application.accountInfo.getItemGroupId(), paymentActivity.purchaseId,
-                            paymentActivity.application.accountInfo.getDeveloperFlag()), true);
+                    XmlRequestBuilder.buildInicisItemPurchaseRequest(paymentActivity.application.purchaseItemInfo.nextSequence(),
+                            paymentActivity.application.countryCode, paymentActivity.application.purchaseItemInfo.getItemId(),
+                            paymentActivity.application.purchaseItemInfo.getItemGroupId(), paymentActivity.purchaseId,
+                            paymentActivity.application.purchaseItemInfo.getDeveloperFlag()), true);
 
             if (nameVo == null) {
                 setStatusCode(100001);

@@ -174,7 +174,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 		pageHeader.setOnClickListenerForBtnNavigateUp(this);    	
 
     	emailTextView = (TextView) findViewById(R.id.emailId);    	
-    	emailTextView.setText(application.userId);
+    	emailTextView.setText(application.emailId);
     	
     	visaImage = (ImageView) findViewById(R.id.visaImage);
     	masterImage = (ImageView) findViewById(R.id.masterImage);

@@ -1,7 +1,7 @@
 /*
  * Hosts a card payment form in a WebView. When the base activity reports it is initialized, an
  * InitInicisItemPurchaseTask is started, and loadPaymentForm later posts the order details from
- * initVO and the current item in accountInfo to the payment page as an EUC-KR form body. InicisWebViewClient
+ * initVO and the current item in purchaseItemInfo to the payment page as an EUC-KR form body. InicisWebViewClient
  * watches the page's navigation, stores the returned transaction id in tid and calls
  * startCompleteTask. That starts a CompleteInicisItemPurchaseTask, which reads initVO and tid to
  * settle the purchase. Both tasks are kept in fields so that a rerun or onDestroy can cancel one
@@ -124,17 +124,17 @@ public class PaymentForKoreaActivity extends BaseActivity {
         String P_OID = initVO.getOrderId();
         // intValue truncates the price, so 1000.5 becomes "1000", and the mismatch with the double
         // value is only logged, not corrected.
-        String P_AMT = "" + application.accountInfo.getItemPrice().intValue();
-        if(application.accountInfo.getItemPrice().doubleValue()!=Double.parseDouble(P_AMT)){
+        String P_AMT = "" + application.purchaseItemInfo.getItemPrice().intValue();
+        if(application.purchaseItemInfo.getItemPrice().doubleValue()!=Double.parseDouble(P_AMT)){
             IapLogger.debugIfEnabled(TAG, P_AMT);
         }
-        String P_GOODS = application.accountInfo.getItemName();
-        String P_UNAME = application.userId;
+        String P_GOODS = application.purchaseItemInfo.getItemName();
+        String P_UNAME = application.emailId;
         String P_NOTI_URL = initVO.getNotiUrl();
         String P_RESERVED = "nexturl=get";
 
         // Any nonzero test mode swaps in a fixed test merchant id, ignoring the one from initVO.
-        if (application.accountInfo.getDeveloperFlag() != 0) {
+        if (application.purchaseItemInfo.getDeveloperFlag() != 0) {
             P_MID = "INIpayTest";
         }
 

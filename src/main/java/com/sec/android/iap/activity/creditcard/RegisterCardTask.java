@@ -49,20 +49,20 @@ class RegisterCardTask extends NetworkTask {
             if (!activity.isStateRequired()) {
                 stateCode = activity.formData.securityCode;
             }
-            String countryCode = activity.application.accessToken;
+            String countryCode = activity.application.userId;
             String idNumber = activity.formData.firstName;
             String ownerName = activity.formData.lastName;
             String address1 = activity.formData.address;
             String address2 = activity.formData.city;
             String postalCode = activity.formData.postCode;
             String phoneNumber = activity.formData.state;
-            int sellerId = activity.application.accountInfo.nextSequence();
+            int sellerId = activity.application.purchaseItemInfo.nextSequence();
 
             String appId = activity.application.countryCode;
             String request = XmlRequestBuilder.buildCreditCardRegisterRequest(sellerId,
                     appId, activity.formData.cardType, cardNumber, expiryYear, expiryMonth, stateCode,
                     countryCode, idNumber, ownerName, address1, address2, postalCode,
-                    phoneNumber, activity.application.accountInfo.getDeveloperFlag());
+                    phoneNumber, activity.application.purchaseItemInfo.getDeveloperFlag());
             ni = request(apiName, request, true);
 
             // A null response maps to status 100001, and index 0 is the only success case.

@@ -43,9 +43,9 @@ class SearchCardTask extends NetworkTask {
     protected Boolean runInBackground(String... params) {
         NameIndexVO ni = null;
         try {
-            int sellerId = activity.application.accountInfo.nextSequence();
+            int sellerId = activity.application.purchaseItemInfo.nextSequence();
             String appId = activity.application.countryCode;
-            String countryCode = activity.application.accessToken;
+            String countryCode = activity.application.userId;
             String request = XmlRequestBuilder.buildSearchCardRequest(sellerId, appId,
                     countryCode);
             ni = request(apiName, request, true);

@@ -38,10 +38,10 @@ class CompleteMicroPurchaseItemTask extends NetworkTask {
         try {
             NameIndexVO nameVo = request(
                     taskName,
-                    XmlRequestBuilder.buildCompleteMicroPurchaseRequest(paymentActivity.application.accountInfo.nextSequence(),
+                    XmlRequestBuilder.buildCompleteMicroPurchaseRequest(paymentActivity.application.purchaseItemInfo.nextSequence(),
                             paymentActivity.application.countryCode, paymentActivity.initMicroPurchaseVO.getOrderId(),
                             paymentActivity.initMicroPurchaseVO.getPaymentId(), paymentActivity.tid,
-                            paymentActivity.application.accessToken, paymentActivity.application.accountInfo.getDeveloperFlag()), true);
+                            paymentActivity.application.userId, paymentActivity.application.purchaseItemInfo.getDeveloperFlag()), true);
 
             if (nameVo == null) {
                 setStatusCode(100001);

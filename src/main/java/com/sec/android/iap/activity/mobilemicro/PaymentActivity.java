@@ -49,7 +49,7 @@ public class PaymentActivity extends BaseActivity {
 		String paramP_GOODS = initMicroPurchaseVO.getGoodsName();
 		String paramP_GOODS_IMAGE = initMicroPurchaseVO.getGoodsImage();
 
-		String paramP_UNAME = application.userId;
+		String paramP_UNAME = application.emailId;
 
 		String paramP_RESERVED = "nexturl=get";
 		if (IapUtils.isTabletScreen(this)) {

@@ -36,10 +36,10 @@ class PurchaseAppsItemMicroTask extends NetworkTask {
         try {
 
             String message;
-            message = XmlRequestBuilder.buildMicroPurchaseRequest(paymentActivity.application.accountInfo.nextSequence(),
-                    paymentActivity.application.countryCode, paymentActivity.application.accountInfo.getItemId(),
-                    paymentActivity.application.accountInfo.getItemGroupId(), paymentActivity.purchaseId,
-                    paymentActivity.application.accessToken, paymentActivity.application.accountInfo.getDeveloperFlag());
+            message = XmlRequestBuilder.buildMicroPurchaseRequest(paymentActivity.application.purchaseItemInfo.nextSequence(),
+                    paymentActivity.application.countryCode, paymentActivity.application.purchaseItemInfo.getItemId(),
+                    paymentActivity.application.purchaseItemInfo.getItemGroupId(), paymentActivity.purchaseId,
+                    paymentActivity.application.userId, paymentActivity.application.purchaseItemInfo.getDeveloperFlag());
 
             NameIndexVO nameVo = request(taskName, message, true);
 
@@ -70,7 +70,7 @@ class PurchaseAppsItemMicroTask extends NetworkTask {
         IapUtils.dismissProgressDialog(paymentActivity.progressDialog);
         if (result.booleanValue()) {
             try {
-                if (paymentActivity.application.accountInfo.getDeveloperFlag() != 0) {
+                if (paymentActivity.application.purchaseItemInfo.getDeveloperFlag() != 0) {
                     paymentActivity.tid = "devmode";
                     paymentActivity.completeMicroPurchase();
                 } else {

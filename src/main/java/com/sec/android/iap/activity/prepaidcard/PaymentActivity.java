@@ -32,7 +32,7 @@ public class PaymentActivity extends BaseActivity {
     static final String TAG = PaymentActivity.class.getSimpleName();
 
     /**
-     * Snapshot of application.amount taken by checkBalance; the dialog displays this copy, not a
+     * Snapshot of application.prepaidBalance taken by checkBalance; the dialog displays this copy, not a
      * live value.
      */
     private Double balance = 0D;
@@ -44,11 +44,11 @@ public class PaymentActivity extends BaseActivity {
     private PurchasePrepaidCardTask purchaseTask = null;
 
     private void checkBalance() {
-        balance = application.amount;
+        balance = application.prepaidBalance;
         IapLogger.verbose(TAG, "balance : " + balance);
 
         // Not enough balance: ask the user to register a prepaid card first
-        if (balance < application.accountInfo.getItemPrice()) {
+        if (balance < application.purchaseItemInfo.getItemPrice()) {
             // Request code 5 must match the case in onActivityResult, or the result of the
             // registration is ignored.
             startActivityForResult(new Intent(this, RegisterActivity.class), 5);
@@ -67,9 +67,9 @@ public class PaymentActivity extends BaseActivity {
         dialog.setContentView(content);
 
         TextView balanceText = (TextView) content.findViewById(R.id.text_balance);
-        balanceText.setText(IapUtils.formatPrice(balance.doubleValue(), application.accountInfo.getCurrencyUnit()));
+        balanceText.setText(IapUtils.formatPrice(balance.doubleValue(), application.purchaseItemInfo.getCurrencyUnit()));
         TextView productText = (TextView) content.findViewById(R.id.text_item_price);
-        productText.setText(application.accountInfo.getItemName());
+        productText.setText(application.purchaseItemInfo.getItemName());
 
         // OK hands off to the activity's purchase-id step, while cancel and back both end the
         // activity with RESULT_CANCELED.

@@ -1,7 +1,7 @@
 /*
  * Sends the prepaid-card purchase request off the UI thread and turns the response into a
- * PaymentVO, or into a status code. The request is built from the application's accountInfo, country
- * code and access token plus the activity's purchaseId. On the UI thread, handleResult dismisses the
+ * PaymentVO, or into a status code. The request is built from the application's purchaseItemInfo, country
+ * code and user id plus the activity's purchaseId. On the UI thread, handleResult dismisses the
  * activity's progress dialog and finishes the activity through finishWithResult. Status 9219 is
  * the one exception: it starts a fresh purchase-item check instead of finishing.
  */
@@ -38,10 +38,10 @@ class PurchasePrepaidCardTask extends NetworkTask {
 
         try {
             NameIndexVO result = request(apiName, XmlRequestBuilder.buildPrepaidCardPurchaseRequest(
-                    activity.application.accountInfo.nextSequence(), activity.application.countryCode,
-                    activity.application.accountInfo.getItemId(), activity.application.accountInfo.getItemGroupId(),
-                    activity.application.accountInfo.getPaymentTypeId(), activity.purchaseId,
-                    activity.application.accessToken, activity.application.accountInfo.getDeveloperFlag()), true);
+                    activity.application.purchaseItemInfo.nextSequence(), activity.application.countryCode,
+                    activity.application.purchaseItemInfo.getItemId(), activity.application.purchaseItemInfo.getItemGroupId(),
+                    activity.application.purchaseItemInfo.getPaymentTypeId(), activity.purchaseId,
+                    activity.application.userId, activity.application.purchaseItemInfo.getDeveloperFlag()), true);
 
             // A null response is mapped to status 100001, the same code used for exceptions.
             if (result == null) {

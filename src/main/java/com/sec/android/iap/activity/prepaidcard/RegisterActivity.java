@@ -64,7 +64,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         pageHeader.setOnClickListenerForBtnNavigateUp(this);
 
         cardTypeSpinner = (Spinner) findViewById(R.id.spinner_prepaid_card_type);
-        ArrayList<PrepaidCardTypeVO> cardTypes = application.paymentMethods;
+        ArrayList<PrepaidCardTypeVO> cardTypes = application.prepaidCardTypes;
         // With no card types available, an error is shown and the spinner is left without an
         // adapter.
         if ((null != cardTypes) && (cardTypes.size() > 0)) {
@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         cardValueField = (EditText) findViewById(R.id.text_card_value);
         // Adds the product currency to the existing hint, so a hint of "Card value" with currency
         // EUR becomes "Card value (EUR)".
-        cardValueField.setHint(cardValueField.getHint() + " (" + application.accountInfo.getCurrencyUnit() + ")");
+        cardValueField.setHint(cardValueField.getHint() + " (" + application.purchaseItemInfo.getCurrencyUnit() + ")");
         cardNumberField = (EditText) findViewById(R.id.text_card_number);
         securityCodeField = (EditText) findViewById(R.id.text_security_code);
         // The terms button shares this activity's onClick and opens the URI held by the selected

@@ -46,10 +46,10 @@ class RegisterPrepaidCardTask extends NetworkTask {
             // Card number, security code and value are sent as typed, with no trimming or checks
             // here.
             NameIndexVO result = request(apiName, XmlRequestBuilder.buildRegisterPrepaidCardRequest(
-                    activity.application.accountInfo.nextSequence(), activity.application.countryCode,
+                    activity.application.purchaseItemInfo.nextSequence(), activity.application.countryCode,
                     activity.cardNumberField.getText().toString(), activity.securityCodeField.getText().toString(),
                     activity.cardValueField.getText().toString(), type,
-                    activity.application.accessToken, activity.application.accountInfo.getDeveloperFlag()), true);
+                    activity.application.userId, activity.application.purchaseItemInfo.getDeveloperFlag()), true);
 
             // A null response is mapped to 100001, the same code used for exceptions.
             if (result == null) {

@@ -1,6 +1,6 @@
 /*
  * Shows the payment confirmation text passed in the "confirmMsg" extra, together with the product
- * name and price from the shared application accountInfo, and returns the user's choice to the
+ * name and price from the shared application purchaseItemInfo, and returns the user's choice to the
  * activity that started it. onCreate reads and checks the extra, then inflates the layout, and
  * initViews fills the views and routes both buttons to onClick. The Pay button returns RESULT_OK.
  * Cancel and the header return RESULT_CANCELED, and every choice finishes the screen.
@@ -43,8 +43,8 @@ public class ConfirmMessageActivity extends BaseActivity implements View.OnClick
         this.itemPriceView = (TextView) findViewById(R.id.itemPriceString);
         this.contentsView = (TextView) findViewById(R.id.contents);
 
-        this.itemNameView.setText(this.application.accountInfo.getItemName());
-        this.itemPriceView.setText(this.application.accountInfo.getItemPriceString());
+        this.itemNameView.setText(this.application.purchaseItemInfo.getItemName());
+        this.itemPriceView.setText(this.application.purchaseItemInfo.getItemPriceString());
         this.contentsView.setText(this.message);
 
         this.okButton = (Button) findViewById(R.id.softkey_ok_button_id);

@@ -48,9 +48,9 @@ class ConfirmPurchaseTask extends NetworkTask {
             }
 
             String requestXml = XmlRequestBuilder.buildConfirmSmsPurchaseRequest(
-                    this.activity.application.accountInfo.nextSequence(), this.activity.application.countryCode,
+                    this.activity.application.purchaseItemInfo.nextSequence(), this.activity.application.countryCode,
                     this.activity.purchaseInfo.itemName, this.activity.purchaseInfo.itemGroupId,
-                    bLastRetry, this.activity.application.accountInfo.getDeveloperFlag());
+                    bLastRetry, this.activity.application.purchaseItemInfo.getDeveloperFlag());
 
             // The last argument scales purchaseInfo.retryLimit by 1000, so 5 becomes 5000. A null
             // result is reported as failure with status 100001.

@@ -46,7 +46,7 @@ class InitiateSmsPurchaseTask extends NetworkTask {
         boolean success = false;
 
         try {
-            String xmlRequest = XmlRequestBuilder.buildSmsPurchaseRequest(activity.application.accountInfo.nextSequence(), activity.application.countryCode, activity.application.accountInfo.getItemId(), activity.application.accountInfo.getItemGroupId(), activity.purchaseId, activity.application.accessToken, activity.application.accountInfo.getDeveloperFlag());
+            String xmlRequest = XmlRequestBuilder.buildSmsPurchaseRequest(activity.application.purchaseItemInfo.nextSequence(), activity.application.countryCode, activity.application.purchaseItemInfo.getItemId(), activity.application.purchaseItemInfo.getItemGroupId(), activity.purchaseId, activity.application.userId, activity.application.purchaseItemInfo.getDeveloperFlag());
             
             NameIndexVO response = request(apiName, xmlRequest, true);            
             

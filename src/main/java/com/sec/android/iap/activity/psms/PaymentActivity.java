@@ -193,7 +193,7 @@ public class PaymentActivity extends BaseActivity {
         IapLogger.debug(TAG, "Send to SMS...");
 
         // No real message is sent when confirmation is automatic or in developer mode
-        if (purchaseInfo.autoConfirm || this.application.accountInfo.getDeveloperFlag() != 0) {
+        if (purchaseInfo.autoConfirm || this.application.purchaseItemInfo.getDeveloperFlag() != 0) {
             return true;
         }
 
@@ -254,7 +254,7 @@ public class PaymentActivity extends BaseActivity {
      */
     public void startPayment() {
         if (sendSms()) {
-            if (this.application.accountInfo.getDeveloperFlag() != 0) {
+            if (this.application.purchaseItemInfo.getDeveloperFlag() != 0) {
                 IapLogger.debug(TAG, "Send fake message on developer mode.");
 
                 if (progressDialog2 != null) {

@@ -53,7 +53,7 @@ public class RandomKeyActivity extends BaseActivity implements View.OnClickListe
             priceFormat = "%.2f";
         }
 
-        String price = String.format(priceFormat, this.application.accountInfo
+        String price = String.format(priceFormat, this.application.purchaseItemInfo
                 .getItemPrice());
 
         this.randomKeyView.setText(this.randomKey);
@@ -61,7 +61,7 @@ public class RandomKeyActivity extends BaseActivity implements View.OnClickListe
         // arguments, in that order.
         this.informSecondView.setText(String.format(
                 getString(R.string.IDS_SAPPS_BODY_PS_APPLICATION_IS_PS_TL),
-                this.application.accountInfo.getItemName(), price));
+                this.application.purchaseItemInfo.getItemName(), price));
 
         this.okButton = (Button) findViewById(R.id.softkey_ok_button_id);
         this.cancelButton = (Button) findViewById(R.id.softkey_cancel_button_id);

@@ -41,8 +41,8 @@ public class TncMessageActivity extends BaseActivity implements View.OnClickList
         this.itemPriceView = (TextView) findViewById(R.id.itemPriceString);
         this.contentsView = (TextView) findViewById(R.id.contents);
 
-        this.itemNameView.setText(this.application.accountInfo.getItemName());
-        this.itemPriceView.setText(this.application.accountInfo.getItemPriceString());
+        this.itemNameView.setText(this.application.purchaseItemInfo.getItemName());
+        this.itemPriceView.setText(this.application.purchaseItemInfo.getItemPriceString());
         this.contentsView.setText(this.message);
 
         this.okButton = (Button) findViewById(R.id.softkey_ok_button_id);

@@ -234,13 +234,13 @@ public class ResponseVoMapper {
 					vo.setItemPriceString(IapUtils.formatPrice(vo.getItemPrice(), vo.getCurrencyUnit()));
 
                     // An entry with a list value counts as prepaid. Its card types replace
-                    // application.paymentMethods, so if several entries carry a list, the last one
+                    // application.prepaidCardTypes, so if several entries carry a list, the last one
                     // wins.
                     String methodList = (String) model.get("list");
 					if(methodList != null){
 						vo.setPaymentMethodName(PREPAID);//payment method
 						IAPApplication application = (IAPApplication)context.getApplicationContext();
-						application.paymentMethods = parsePrepaidCardTypes(methodList);
+						application.prepaidCardTypes = parsePrepaidCardTypes(methodList);
 
 						// balanceInfo holds "card@amount" entries separated by ';', summed into one balance
 						String balanceInfo = (String)model.get("balanceInfo");
@@ -258,13 +258,13 @@ public class ResponseVoMapper {
                             
                             // The sum is rounded to at most two decimals by formatting and parsing
                             // it back, so 12.5 + 3.333 = 15.833 becomes 15.83. If balanceInfo is
-                            // empty, application.amount keeps whatever value it held before.
+                            // empty, application.prepaidBalance keeps whatever value it held before.
                             DecimalFormat formatter = new DecimalFormat("####.##");
                             IapLogger.debugIfEnabled(TAG, "=================================");
                             IapLogger.debugIfEnabled(TAG, "prepaid balance" + Double.parseDouble(formatter.format(prepaidWholeAmount)));
                             IapLogger.debugIfEnabled(TAG, "=================================");
 
-                            application.amount = Double.parseDouble(formatter.format(prepaidWholeAmount));
+                            application.prepaidBalance = Double.parseDouble(formatter.format(prepaidWholeAmount));
                         }
 					}
 					
@@ -338,7 +338,7 @@ public class ResponseVoMapper {
     }
 
 	/**
-	 * Writes the first entry's balance into application.amount and returns the parsed CommonVO
+	 * Writes the first entry's balance into application.prepaidBalance and returns the parsed CommonVO
 	 * otherwise untouched. With no entries the stored amount is left as it was.
 	 */
 	public CommonVO parseBalance(String xml, Context context) {
@@ -355,7 +355,7 @@ public class ResponseVoMapper {
 				if(hashValues != null){
 					IAPApplication application = (IAPApplication)context.getApplicationContext();
 					
-					application.amount = IapUtils.parseDoubleSafe((String)hashValues.get("balance"));
+					application.prepaidBalance = IapUtils.parseDoubleSafe((String)hashValues.get("balance"));
 				}
 			}			
 		}

@@ -132,7 +132,7 @@ public class PrepaidCardTest {
 					last("registerPrepaidCardForIAP").params.toString());
 			assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Prepaid card registered"));
-			assertEquals(5.0, pay.application.amount, 0);
+			assertEquals(5.0, pay.application.prepaidBalance, 0);
 
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertEquals("$5.00", text(dialog, R.id.text_balance));
@@ -189,9 +189,9 @@ public class PrepaidCardTest {
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
 
 			// the purchase screen opened again reads both cards' balances from the store
-			pay.application.amount = 0D;
+			pay.application.prepaidBalance = 0D;
 			screen = CallingApp.openPurchaseScreen(GROUP1, "item103");
-			assertEquals(5.0, pay.application.amount, 0);
+			assertEquals(5.0, pay.application.prepaidBalance, 0);
 			pay = CallingApp.startPayment(screen, "30");
 			assertEquals("$5.00", text(ShadowDialog.getLatestDialog(), R.id.text_balance));
 			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -225,7 +225,7 @@ public class PrepaidCardTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(error.isShowing());
 			assertFalse(reg.isFinishing());
-			assertEquals(0.0, reg.application.amount, 0);
+			assertEquals(0.0, reg.application.prepaidBalance, 0);
 		} finally {
 			app.stop();
 		}
