@@ -306,7 +306,7 @@ public class PurchaseScreenTest {
 	}
 
 	@Test
-	public void eachMethodStartsItsPaymentScreenWithAccountInfoFilled() throws Exception {
+	public void eachMethodStartsItsPaymentScreenWithPurchaseItemInfoFilled() throws Exception {
 		CallingApp app = new CallingApp();
 		try {
 			app.bind();
