@@ -70,7 +70,7 @@ class GetPaymentMethodSearchTask extends NetworkTask {
 				if (result.index == 0) {
 					ResponseVoMapper responseVoMapper = new ResponseVoMapper();
 					response = responseVoMapper.parsePaymentMethods(result.name, context);
-					paymentMethods = response.getOwnedItems();					
+					paymentMethods = response.getPaymentMethods();					
 					isSuccess = true;
 				} else {
 					setStatusCode(result.index);
@@ -96,7 +96,7 @@ class GetPaymentMethodSearchTask extends NetworkTask {
 		if (result) {
 			try {
 				// paymentMethods starts as an empty list in onPreExecute and is then replaced by
-				// the parsed items, so this check also covers a reply with no owned items.
+				// the parsed methods, so this check also covers a reply with no payment methods.
 				if (paymentMethods != null && paymentMethods.size() > 0) {
 					activity.paymentMethods.addAll(paymentMethods);					
 					activity.paymentMethodList.setVisibility(View.VISIBLE);

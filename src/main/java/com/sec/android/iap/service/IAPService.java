@@ -78,7 +78,7 @@ public class IAPService extends Service {
 			else if (httpResultStr.index == 0) {
 
 				itemList = new ResponseVoMapper().parseItemList(
-						httpResultStr.name).getPaymentMethods();
+						httpResultStr.name).getItemList();
 				resultCode = httpResultStr.index;
 				// Error
 			} else {
@@ -132,8 +132,8 @@ public class IAPService extends Service {
 			else if (httpResultStr.index == 0) {
 				// Check result
 				CommonVO commonVO = new ResponseVoMapper().parseUserInfo(httpResultStr.name);
-				app.userId = commonVO.getOrderId();
-				app.emailId = commonVO.getSignature();
+				app.userId = commonVO.getUserId();
+				app.emailId = commonVO.getEmailId();
 				resultCode = httpResultStr.index;
 				// Error
 			} else {
@@ -253,7 +253,7 @@ public class IAPService extends Service {
 				// Check result
 				historyList = new ResponseVoMapper()
 						.parseHistoryPayments(httpResultStr.name)
-						.getPrepaidCardTypes();
+						.getPurchaseHistory();
 
 				errorCode = httpResultStr.index;
 

@@ -166,10 +166,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.button_terms:
-                // The card type's code is used as a URI and opened with ACTION_VIEW, so it is
-                // expected to hold a viewable address.
-                String code = ((PrepaidCardTypeVO) cardTypeSpinner.getSelectedItem()).getCode();
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(code)));
+                // The card type's terms URL is opened with ACTION_VIEW, so it is expected to hold a
+                // viewable address.
+                String termsUrl = ((PrepaidCardTypeVO) cardTypeSpinner.getSelectedItem()).getTermsUrl();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl)));
                 break;
 
             default:

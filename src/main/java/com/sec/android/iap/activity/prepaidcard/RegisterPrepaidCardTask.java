@@ -41,8 +41,8 @@ class RegisterPrepaidCardTask extends NetworkTask {
         IapLogger.debug(RegisterActivity.TAG, "RegisterPrepaidCardTask doInBackground()");
 
         try {
-            // The request sends the card type's description, while the terms button uses its code.
-            String type = ((PrepaidCardTypeVO) activity.cardTypeSpinner.getSelectedItem()).getDescription();
+            // The request sends the card type's company sequence, while the terms button uses its URL.
+            String type = ((PrepaidCardTypeVO) activity.cardTypeSpinner.getSelectedItem()).getCardCorpSeq();
             // Card number, security code and value are sent as typed, with no trimming or checks
             // here.
             NameIndexVO result = request(apiName, XmlRequestBuilder.buildRegisterPrepaidCardRequest(

@@ -69,8 +69,8 @@ public class ResponseVoMapper {
 	 * to the next.
 	 */
 	private CommonVO parseResponse(String xml) {// parse xml string
-		XmlResponseParser testParser = new XmlResponseParser();
-		return testParser.parse(xml);
+		XmlResponseParser parser = new XmlResponseParser();
+		return parser.parse(xml);
 	}
 
 	/**
@@ -82,12 +82,12 @@ public class ResponseVoMapper {
 		CommonVO vo = parseResponse(xml);		
 		PaymentVO payment = new PaymentVO();
 		
-		ArrayList paymentVos = vo.getItems();
+		ArrayList entries = vo.getItems();
 
-		if(paymentVos != null){
-			for(int i=0, size = paymentVos.size(); i<size ; i++){
+		if(entries != null){
+			for(int i=0, size = entries.size(); i<size ; i++){
 				if(i>0) break;
-				HashMap hashValues = (HashMap)paymentVos.get(i);
+				HashMap hashValues = (HashMap)entries.get(i);
 				
 				if(hashValues != null){
 					payment.setPaymentId((String) hashValues.get("paymentID"));
@@ -117,22 +117,22 @@ public class ResponseVoMapper {
 	
 	/**
 	 * Used for purchase history: every non-null entry becomes a PaymentVO that also carries its
-	 * type. The list is attached with setPrepaidCardTypes. It is null when the reply had no item
+	 * type. The list is attached with setPurchaseHistory. It is null when the reply had no item
 	 * list and empty when the list had no entries.
 	 */
 	private CommonVO parsePaymentVoList(String xml){
 		CommonVO commonVo = parseResponse(xml);
 
-        ArrayList paymentVos = commonVo.getItems();
-        ArrayList prepaidCardTypeList = null;
+        ArrayList entries = commonVo.getItems();
+        ArrayList paymentList = null;
         
-		if(paymentVos != null){
-			int size = paymentVos.size();
+		if(entries != null){
+			int size = entries.size();
 			PaymentVO payment = null;
-			prepaidCardTypeList = new ArrayList();
+			paymentList = new ArrayList();
 
 			for(int i=0 ; i<size; i++){
-				HashMap hashValues = (HashMap)paymentVos.get(i);
+				HashMap hashValues = (HashMap)entries.get(i);
 				
 				if (hashValues != null) {
 					payment = new PaymentVO();
@@ -152,18 +152,18 @@ public class ResponseVoMapper {
 
 					payment.setType((String) hashValues.get("type"));
 
-					prepaidCardTypeList.add(payment);
+					paymentList.add(payment);
 				}
 			}
 		}		
-		commonVo.setPrepaidCardTypes(prepaidCardTypeList);
+		commonVo.setPurchaseHistory(paymentList);
         return commonVo;
 	}
 
     /**
      * Parses text shaped like "A@x@B@C;D@y@E@F". Entries are split on ';' and fields on '@'. Field
-     * 0 becomes the card type id, field 2 the name and field 3 the value, while field 1 is not
-     * read. Because StringTokenizer drops empty fields, an empty field shifts the later ones down.
+     * 0 becomes the card company sequence, field 2 the name and field 3 the terms URL, while field
+     * 1 is not read. Because StringTokenizer drops empty fields, an empty field shifts the later ones down.
      * Returns null for null or blank input.
      */
     private ArrayList parsePrepaidCardTypes(String xml) {
@@ -180,9 +180,9 @@ public class ResponseVoMapper {
     			for(int i=0 ; i < list.length ; i++){
     				String[] models = splitTokens(list[i], "@");
     				cardtype = new PrepaidCardTypeVO();
-    				cardtype.setDescription(models[0]);
+    				cardtype.setCardCorpSeq(models[0]);
     				cardtype.setName(models[2]);
-    				cardtype.setCode(models[3]);
+    				cardtype.setTermsUrl(models[3]);
     				
     				cardtypes.add(cardtype);
     			}
@@ -195,7 +195,7 @@ public class ResponseVoMapper {
 	/**
 	 * Builds one PaymentMethodVO per entry. The name, imageURL and currencyUnit from the extras
 	 * map are copied onto every entry, so all methods share them. The finished list is attached
-	 * with setOwnedItems and is null when the reply had no items.
+	 * with setPaymentMethods and is null when the reply had no items.
 	 */
 	public CommonVO parsePaymentMethods(String xml, Context context) {
 		CommonVO commonVo = parseResponse(xml);
@@ -290,7 +290,7 @@ public class ResponseVoMapper {
 				}
 			}			
 		}
-		commonVo.setOwnedItems(listResult);
+		commonVo.setPaymentMethods(listResult);
         return commonVo;
     }
 
@@ -372,12 +372,12 @@ public class ResponseVoMapper {
 		
 		ShopInfoVO shopInfoVo = new ShopInfoVO();
 		
-		ArrayList paymentVos = commonVo.getItems();
+		ArrayList entries = commonVo.getItems();
 
-		if(paymentVos != null){
-			for(int i=0, size = paymentVos.size(); i<size ; i++){
+		if(entries != null){
+			for(int i=0, size = entries.size(); i<size ; i++){
 				if(i>0) break;
-				HashMap model = (HashMap)paymentVos.get(i);
+				HashMap model = (HashMap)entries.get(i);
 				if (model != null) {
 					shopInfoVo.setShopId((String) model.get("shopID"));
 					shopInfoVo.setServerUrl((String) model.get("serverURL"));
@@ -410,22 +410,22 @@ public class ResponseVoMapper {
 
 	/**
 	 * Maps every non-null entry to an ItemVO, including its formatted price and type. The list is
-	 * attached with setPaymentMethods and is null when the reply had no items.
+	 * attached with setItemList and is null when the reply had no items.
 	 */
 	public CommonVO parseItemList(String xml) {
 		CommonVO commonVo = parseResponse(xml);
 
-        ArrayList paymentVos = commonVo.getItems();
+        ArrayList entries = commonVo.getItems();
         ArrayList itemList = null;
         ItemVO item = null;
         HashMap hashValues;
 
-		if(paymentVos != null){
-			int size = paymentVos.size();
+		if(entries != null){
+			int size = entries.size();
 			itemList = new ArrayList();
 			
 			for(int i=0 ; i<size ; i++){
-				hashValues = (HashMap)paymentVos.get(i);				
+				hashValues = (HashMap)entries.get(i);				
 				if (hashValues != null) {
 					item = new ItemVO();
 					item.setItemId((String)hashValues.get("itemID"));
@@ -446,7 +446,7 @@ public class ResponseVoMapper {
 				} 
 			}
 		}
-		commonVo.setPaymentMethods(itemList);
+		commonVo.setItemList(itemList);
         return commonVo;
     }
 
@@ -466,12 +466,12 @@ public class ResponseVoMapper {
 		CommonVO resultDto = parseResponse(xml);
 
 		PSMSBillingVO billingDto = new PSMSBillingVO();
-		ArrayList paymentVos = resultDto.getItems();
-		if(paymentVos != null){
-			for(int i=0, size = paymentVos.size(); i<size ; i++){
+		ArrayList entries = resultDto.getItems();
+		if(entries != null){
+			for(int i=0, size = entries.size(); i<size ; i++){
 				if(i>0) break;
 				
-				HashMap model = (HashMap)paymentVos.get(i);
+				HashMap model = (HashMap)entries.get(i);
 				
 				if (model != null) {
 					billingDto.setItemId((String) model.get("itemID"));
@@ -533,12 +533,12 @@ public class ResponseVoMapper {
 		
 		InitMicroPurchaseVO initVo	= new InitMicroPurchaseVO();
 		
-		ArrayList<HashMap<String, String>> paymentVos = commonVo.getItems();
+		ArrayList<HashMap<String, String>> entries = commonVo.getItems();
 
-		if(paymentVos != null){
-			for(int i=0, size = paymentVos.size(); i<size ; i++){
+		if(entries != null){
+			for(int i=0, size = entries.size(); i<size ; i++){
 				if(i>0) break;
-				HashMap<String, String> model = (HashMap<String, String>)paymentVos.get(i);
+				HashMap<String, String> model = (HashMap<String, String>)entries.get(i);
 				
 				if (model != null) {
 					initVo.setItemId((String) model.get("itemID"));
@@ -561,19 +561,19 @@ public class ResponseVoMapper {
     }
 
 	/**
-	 * The user id and email are stored in the orderId and signature fields of CommonVO. Both are
+	 * The user id and email are stored in the userId and emailId fields of CommonVO. Both are
 	 * null when the reply has no entries.
 	 */
 	public CommonVO parseUserInfo(String xml) {
 		CommonVO commonVo		= parseResponse(xml);
 		
-		ArrayList paymentVos = commonVo.getItems();
+		ArrayList entries = commonVo.getItems();
 		String userId = null;
 		String email = null;
-		if(paymentVos != null){
-			for(int i=0, size = paymentVos.size(); i<size ; i++){
+		if(entries != null){
+			for(int i=0, size = entries.size(); i<size ; i++){
 				if(i>0) break;
-				HashMap hashValues = (HashMap)paymentVos.get(i);
+				HashMap hashValues = (HashMap)entries.get(i);
 				
 				if (hashValues != null) {
 					userId = (String) hashValues.get("userID");
@@ -582,8 +582,8 @@ public class ResponseVoMapper {
 			}
 		}
 		
-		commonVo.setOrderId(userId);
-		commonVo.setSignature(email);
+		commonVo.setUserId(userId);
+		commonVo.setEmailId(email);
         return commonVo;
     }
 
@@ -596,13 +596,13 @@ public class ResponseVoMapper {
 		
 		InitInicisItemPurchaseVO initVo	= new InitInicisItemPurchaseVO();
 		
-		ArrayList paymentVos = commonVo.getItems();
+		ArrayList entries = commonVo.getItems();
 
-		if(paymentVos != null){
-			for(int i=0, size = paymentVos.size(); i<size ; i++){
+		if(entries != null){
+			for(int i=0, size = entries.size(); i<size ; i++){
 				if(i>0) break;
 
-				HashMap hashValues = (HashMap)paymentVos.get(i);
+				HashMap hashValues = (HashMap)entries.get(i);
 				
 				if (hashValues != null) {
 					initVo.setProductId((String) hashValues.get("productID"));

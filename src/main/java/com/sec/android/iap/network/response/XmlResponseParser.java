@@ -62,36 +62,32 @@ public class XmlResponseParser {
 					if (_tag.equals("SamsungProtocol")) {
 						vo = new CommonVO();
 					} else if(_tag.equals("response")) {
-						// Attributes land in CommonVO fields by position rather than by name: id
-						// goes to message, name to code, transactionId to status, totalCount to
-						// type, startNum to count, endNum to page and returnCode to title. The
-						// numeric ones go through parseIntSafe.
+						// The numeric attributes go through parseIntSafe.
 						CommonVO cvo = vo;
 
-						cvo.setMessage(xpp.getAttributeValue("", "id"));
-						cvo.setCode(xpp.getAttributeValue("", "name"));
+						cvo.setResponseId(xpp.getAttributeValue("", "id"));
+						cvo.setResponseName(xpp.getAttributeValue("", "name"));
 
 						String transactionId = xpp.getAttributeValue("", "transactionId");
-						cvo.setStatus(IapUtils.parseIntSafe(transactionId));
+						cvo.setTransactionId(IapUtils.parseIntSafe(transactionId));
 
 						String totalCount = xpp.getAttributeValue("", "totalCount");										
-						cvo.setType(IapUtils.parseIntSafe(totalCount));
+						cvo.setTotalCount(IapUtils.parseIntSafe(totalCount));
 															
 						String startNum = xpp.getAttributeValue("", "startNum");
-						cvo.setCount(IapUtils.parseIntSafe(startNum));
+						cvo.setStartNum(IapUtils.parseIntSafe(startNum));
 							
 						String endNum = xpp.getAttributeValue("", "endNum");											
-						cvo.setPage(IapUtils.parseIntSafe(endNum));
+						cvo.setEndNum(IapUtils.parseIntSafe(endNum));
 						
-						cvo.setTitle(xpp.getAttributeValue("", "returnCode"));
+						cvo.setReturnCode(xpp.getAttributeValue("", "returnCode"));
 	
 					} else if (_tag.equals("errorString")) {
 						CommonVO cvo = vo;
 						
 						String errorCode = xpp.getAttributeValue("", "errorCode");
-						// The errorCode attribute is kept in pageSize, and the element's text goes
-						// to nextUrl below.
-						cvo.setPageSize(IapUtils.parseIntSafe(errorCode));
+						// The element's text goes to errorString below.
+						cvo.setErrorCode(IapUtils.parseIntSafe(errorCode));
 
 					} else if (_tag.equals("itemInfo")) {
 						_samsungResponseInfo = new HashMap();
@@ -116,7 +112,7 @@ public class XmlResponseParser {
 						_text = xpp.getText();
 						
 					} else if (_tag.equals("errorString")) {
-						vo.setNextUrl(xpp.getText());
+						vo.setErrorString(xpp.getText());
 					}
 					
 					

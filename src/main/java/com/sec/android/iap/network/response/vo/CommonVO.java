@@ -1,10 +1,10 @@
 /*
- * Holds the fields of a parsed network response: status and paging counters, message texts, item,
- * card and payment-method lists, an extras map, and nested shop, payment, SMS billing and purchase
- * VOs. Callers fill it through the setters and read it back through the getters. Every field
- * starts at zero, an empty string or null until it is set. It is also Parcelable, but
- * writeToParcel and the Parcel constructor carry only status, pageSize, purchaseId and payment, in
- * that order. Every other field therefore comes back at its default after a trip through a Parcel,
+ * Holds the fields of a parsed network response: the response header's ids and paging counters,
+ * the error code and text, item, card, payment-method and purchase lists, an extras map, and nested
+ * shop, payment, SMS billing and purchase VOs. Callers fill it through the setters and read it back
+ * through the getters. Every field starts at zero, an empty string or null until it is set. It is
+ * also Parcelable, but writeToParcel and the Parcel constructor carry only transactionId,
+ * errorCode, purchaseId and payment, in that order. Every other field therefore comes back at its default after a trip through a Parcel,
  * and CommonVOCreator rebuilds instances through that constructor.
  */
 package com.sec.android.iap.network.response.vo;
@@ -21,25 +21,25 @@ import java.util.HashMap;
 public class CommonVO implements Parcelable
 {
 	/**
-	 * status and pageSize are the only scalar fields that writeToParcel carries; type, count,
-	 * page, total and the string fields stay with this object only.
+	 * transactionId and errorCode are the only scalar fields that writeToParcel carries; totalCount,
+	 * startNum, endNum, total and the string fields stay with this object only.
 	 */
-	private int status = 0;
-	private int type = 0;
-	private int count = 0;
-	private int page = 0;
+	private int transactionId = 0;
+	private int totalCount = 0;
+	private int startNum = 0;
+	private int endNum = 0;
 	private int total = 0;
-	private String message = "";
-	private String code = "";
-	private String title = "";
-	private int pageSize = 0;
-	private String nextUrl = "";
+	private String responseId = "";
+	private String responseName = "";
+	private String returnCode = "";
+	private int errorCode = 0;
+	private String errorString = "";
 	/**
-	 * orderId and signature start as null, unlike message, code, title and nextUrl, which start
-	 * empty, so their getters return null until a setter runs.
+	 * userId and emailId start as null, unlike responseId, responseName, returnCode and errorString,
+	 * which start empty, so their getters return null until a setter runs.
 	 */
-	private String orderId = null;
-	private String signature = null;
+	private String userId = null;
+	private String emailId = null;
 	/**
 	 * The list and map fields are raw types that hold whatever the setters receive; each setter
 	 * keeps the caller's reference, so later changes to that list or map show through the getters.
@@ -53,9 +53,9 @@ public class CommonVO implements Parcelable
 	private InitMicroPurchaseVO initMicroPurchase = null;
 	private InitInicisItemPurchaseVO initInicisItemPurchase = null;
 	private ArrayList cards = null;
+	private ArrayList itemList = null;
+	private ArrayList purchaseHistory = null;
 	private ArrayList paymentMethods = null;
-	private ArrayList prepaidCardTypes = null;
-	private ArrayList ownedItems = null;
     private ArrayList extraList = null;
 
 	/**
@@ -73,8 +73,8 @@ public class CommonVO implements Parcelable
 	{
 		// Reads must follow writeToParcel exactly: two ints, then purchaseId, then payment;
 		// reading payment before purchaseId would hand each field the other's data.
-		status = in.readInt();
-		pageSize = in.readInt();
+		transactionId = in.readInt();
+		errorCode = in.readInt();
 		// Each nested value is read with its own class's loader so the Parcel can find that
 		// class's CREATOR; a null written by writeParcelable reads back as null.
 		purchaseId = in.readParcelable(PurchaseIdVO.class.getClassLoader());
@@ -89,8 +89,8 @@ public class CommonVO implements Parcelable
 		return purchaseId;
 	}
 
-	public void setStatus(int a) {
-		status = a;
+	public void setTransactionId(int arg) {
+		transactionId = arg;
 	}
 
 	/**
@@ -148,21 +148,21 @@ public class CommonVO implements Parcelable
 	}
 
 	/**
-	 * Set the next URL
-	 * @param arg Next URL
+	 * Set the error string
+	 * @param arg Error string
 	 */
-	public void setNextUrl(String arg)
+	public void setErrorString(String arg)
 	{
-		nextUrl = arg;
+		errorString = arg;
 	}
 
 	/**
-	 * Set the user purchased items
-	 * @param arg ArrayList of user purchased items
+	 * Set server response payment method ArrayList
+	 * @param arg ArrayList of payment method VO
 	 */
-	public void setOwnedItems(ArrayList arg)
+	public void setPaymentMethods(ArrayList arg)
 	{
-		ownedItems = arg;
+		paymentMethods = arg;
 	}
 
 	/**
@@ -186,57 +186,57 @@ public class CommonVO implements Parcelable
 	}
 
 	/**
-	 * Set server response type
-	 * @param arg Server response type
+	 * Set server response total count
+	 * @param arg Server response total count
 	 */
-	public void setType(int arg)
+	public void setTotalCount(int arg)
 	{
-		type = arg;
+		totalCount = arg;
 	}
 
 	/**
-	 * Set server response message
-	 * @param arg Server response message
+	 * Set server response id
+	 * @param arg Server response id
 	 */
-	public void setMessage(String arg)
+	public void setResponseId(String arg)
 	{
-		message = arg;
+		responseId = arg;
 	}
 
 	/**
-	 * Set Prepaid card type ArrayList
-	 * @param arg ArrayList of prepaid card type
+	 * Set purchase history ArrayList
+	 * @param arg ArrayList of payment VO
 	 */
-	public void setPrepaidCardTypes(ArrayList arg)
+	public void setPurchaseHistory(ArrayList arg)
 	{
-		prepaidCardTypes = arg;
+		purchaseHistory = arg;
 	}
 
 	/**
-	 * Get owned item list ArrayList
-	 * @return ArrayList of owned items
+	 * Get ArrayList of payment method
+	 * @return ArrayList of payment method VO
 	 */
-	public ArrayList getOwnedItems()
+	public ArrayList getPaymentMethods()
 	{
-		return ownedItems;
+		return paymentMethods;
 	}
 
 	/**
-	 * Set server response count
-	 * @param arg Server response count
+	 * Set server response start number
+	 * @param arg Server response start number
 	 */
-	public void setCount(int arg)
+	public void setStartNum(int arg)
 	{
-		count = arg;
+		startNum = arg;
 	}
 
 	/**
-	 * Set server response code
-	 * @param arg Server response code
+	 * Set server response name
+	 * @param arg Server response name
 	 */
-	public void setCode(String arg)
+	public void setResponseName(String arg)
 	{
-		code = arg;
+		responseName = arg;
 	}
 
 	/**
@@ -249,39 +249,39 @@ public class CommonVO implements Parcelable
 	}
 
 	/**
-	 * Get Prepaid card type ArrayList
-	 * @return ArrayList of prepaid card type
+	 * Get purchase history ArrayList
+	 * @return ArrayList of payment VO
 	 */
-	public ArrayList getPrepaidCardTypes()
+	public ArrayList getPurchaseHistory()
 	{
-		return prepaidCardTypes;
+		return purchaseHistory;
 	}
 
 	/**
-	 * Set server response page
-	 * @param arg page
+	 * Set server response end number
+	 * @param arg end number
 	 */
-	public void setPage(int arg)
+	public void setEndNum(int arg)
 	{
-		page = arg;
+		endNum = arg;
 	}
 
 	/**
-	 * Set server response title
-	 * @param arg response title
+	 * Set server response return code
+	 * @param arg response return code
 	 */
-	public void setTitle(String arg)
+	public void setReturnCode(String arg)
 	{
-		title = arg;
+		returnCode = arg;
 	}
 
 	/**
-	 * Set server response payment method ArrayList
-	 * @param arg ArrayList of payment method VO
+	 * Set ArrayList of item VO
+	 * @param arg ArrayList of item VO
 	 */
-	public void setPaymentMethods(ArrayList arg)
+	public void setItemList(ArrayList arg)
 	{
-		paymentMethods = arg;
+		itemList = arg;
 	}
 
 	/**
@@ -294,22 +294,22 @@ public class CommonVO implements Parcelable
 	}
 
 	/**
-	 * Set page size
-	 * @param arg page size
+	 * Set error code
+	 * @param arg error code
 	 */
-	public void setPageSize(int arg)
+	public void setErrorCode(int arg)
 	{
-		pageSize = arg;
+		errorCode = arg;
 	}
 
 	/**
-	 * Set order ID number
-	 * @param arg Order ID number
+	 * Set user ID
+	 * @param arg User ID
 	 */
-	public void setOrderId(String arg)
+	public void setUserId(String arg)
 	{
 		// Stores the reference as given, including null, which restores the field's initial value.
-		orderId = arg;
+		userId = arg;
 	}
 
 	/**
@@ -331,21 +331,21 @@ public class CommonVO implements Parcelable
 	}
 
 	/**
-	 * Set response signature
-	 * @param arg signature
+	 * Set email ID
+	 * @param arg Email ID
 	 */
-	public void setSignature(String arg)
+	public void setEmailId(String arg)
 	{
-		signature = arg;
+		emailId = arg;
 	}
 
 	/**
-	 * Get ArrayList of payment method
-	 * @return ArrayList of payment method VO
+	 * Get ArrayList of item VO
+	 * @return ArrayList of item VO
 	 */
-	public ArrayList getPaymentMethods()
+	public ArrayList getItemList()
 	{
-		return paymentMethods;
+		return itemList;
 	}
 
 	/**
@@ -367,21 +367,21 @@ public class CommonVO implements Parcelable
 	}
 
 	/**
-	 * Get Order ID
-	 * @return Order ID
+	 * Get user ID
+	 * @return User ID
 	 */
-	public String getOrderId()
+	public String getUserId()
 	{
-		return orderId;
+		return userId;
 	}
 
 	/**
-	 * Get response signature
-	 * @return signature
+	 * Get email ID
+	 * @return Email ID
 	 */
-	public String getSignature()
+	public String getEmailId()
 	{
-		return signature;
+		return emailId;
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class CommonVO implements Parcelable
 	}
 
 	/**
-	 * Write status, page size, purchase ID VO and payment VO to the parcel
+	 * Write transaction ID, error code, purchase ID VO and payment VO to the parcel
 	 * @param out Parcel to write to
 	 * @param flags write flags
 	 */
@@ -432,8 +432,8 @@ public class CommonVO implements Parcelable
 	{
 		// This order is the contract the Parcel constructor reads back; a field added here must be
 		// read at the same point there.
-		out.writeInt(status);
-		out.writeInt(pageSize);
+		out.writeInt(transactionId);
+		out.writeInt(errorCode);
 		// Nested VOs are written with flags 0, not the flags passed in; a null purchaseId or
 		// payment is written as a null marker rather than failing.
 		out.writeParcelable(purchaseId, 0);

@@ -1,6 +1,6 @@
 /*
  * Lets the Parcelable framework rebuild CommonVO objects. createFromParcel hands the Parcel to the
- * CommonVO Parcel constructor, which reads status, pageSize, purchaseId and payment.
+ * CommonVO Parcel constructor, which reads transactionId, errorCode, purchaseId and payment.
  */
 package com.sec.android.iap.network.response.vo;
 

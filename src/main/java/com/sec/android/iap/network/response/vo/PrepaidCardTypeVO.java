@@ -1,6 +1,6 @@
 /*
- * Holds one prepaid card type's name, code and description, parceled as three strings in that
- * order and rebuilt by PrepaidCardTypeVOCreator through the setters.
+ * Holds one prepaid card type's name, terms URL and card company sequence, parceled as three
+ * strings in that order and rebuilt by PrepaidCardTypeVOCreator through the setters.
  */
 package com.sec.android.iap.network.response.vo;
 
@@ -13,27 +13,27 @@ import android.os.Parcelable;
 public class PrepaidCardTypeVO implements Parcelable
 {
 	private String name = "";
-	private String code = "";
-	private String description = "";
+	private String termsUrl = "";
+	private String cardCorpSeq = "";
 
-	public String getCode() {
-		return code;
+	public String getTermsUrl() {
+		return termsUrl;
 	}
 
 	public void setName(String arg) {
 		name = arg;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getCardCorpSeq() {
+		return cardCorpSeq;
 	}
 
-	public void setCode(String arg) {
-		code = arg;
+	public void setTermsUrl(String arg) {
+		termsUrl = arg;
 	}
 
-	public void setDescription(String arg) {
-		description = arg;
+	public void setCardCorpSeq(String arg) {
+		cardCorpSeq = arg;
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class PrepaidCardTypeVO implements Parcelable
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(name);
-		out.writeString(code);
-		out.writeString(description);
+		out.writeString(termsUrl);
+		out.writeString(cardCorpSeq);
 	}
 
 	public static final Parcelable.Creator CREATOR = new PrepaidCardTypeVOCreator();

@@ -1,7 +1,7 @@
 /*
- * Rebuilds PrepaidCardTypeVO objects from a Parcel. It reads name, code and description as three
- * strings, in the order PrepaidCardTypeVO.writeToParcel writes them, and passes each to the
- * matching setter on a fresh object.
+ * Rebuilds PrepaidCardTypeVO objects from a Parcel. It reads name, terms URL and card company
+ * sequence as three strings, in the order PrepaidCardTypeVO.writeToParcel writes them, and passes
+ * each to the matching setter on a fresh object.
  */
 package com.sec.android.iap.network.response.vo;
 
@@ -17,8 +17,8 @@ class PrepaidCardTypeVOCreator implements Parcelable.Creator
 	public PrepaidCardTypeVO readPrepaidCardTypeVO(Parcel in) {
 		PrepaidCardTypeVO vo = new PrepaidCardTypeVO();
 		vo.setName(in.readString());
-		vo.setCode(in.readString());
-		vo.setDescription(in.readString());
+		vo.setTermsUrl(in.readString());
+		vo.setCardCorpSeq(in.readString());
 		return vo;
 	}
 
