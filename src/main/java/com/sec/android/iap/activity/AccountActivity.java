@@ -33,7 +33,7 @@ public class AccountActivity extends BaseActivity {
 	private final static String OSP_SIGNIN_PACKAGE_CLASS = "com.osp.app.signin.AccountView";
 	private final static String OSP_SIGNIN_PACKAGE_ADD_ACTION = "com.osp.app.signin.action.ADD_SAMSUNG_ACCOUNT";
 
-	private final static String OSP_SIGNIN_PACKAGE_VER_210 = "signInSuccess";
+	private final static String OSP_SIGNIN_CLOSE_ACTION_SUCCESS = "signInSuccess";
 
 	private final static String OSP_SIGNIN_PACKAGE_CLOSE_ACTION = "closedAction";
 	private final static String OSP_SIGNIN_PACKAGE_ACCESS_TOKEN = "access_token";
@@ -153,14 +153,14 @@ public class AccountActivity extends BaseActivity {
 				new AccountHandler(this).sendEmptyMessage(0);
 			}
 			else if (requestCode == 1001) {
-				Uri extras = data.getData();
+				Uri resultUri = data.getData();
 
 				SamsungAccountResult accountResult = new SamsungAccountResult();
-				accountResult.setAccessToken(extras.getQueryParameter(OSP_SIGNIN_PACKAGE_ACCESS_TOKEN));
+				accountResult.setAccessToken(resultUri.getQueryParameter(OSP_SIGNIN_PACKAGE_ACCESS_TOKEN));
 
-				String actionStr = extras.getQueryParameter(OSP_SIGNIN_PACKAGE_CLOSE_ACTION);
+				String actionStr = resultUri.getQueryParameter(OSP_SIGNIN_PACKAGE_CLOSE_ACTION);
 
-				if (OSP_SIGNIN_PACKAGE_VER_210.equals(actionStr)) {
+				if (OSP_SIGNIN_CLOSE_ACTION_SUCCESS.equals(actionStr)) {
 					accountResult.setResultCode(-1);
 				} else {
 					accountResult.setResultCode(1);

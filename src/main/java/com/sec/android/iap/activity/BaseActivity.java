@@ -42,7 +42,7 @@ public class BaseActivity extends Activity {
 	 * Read by CheckPurchaseItemTask, both for the request and for the returned payment.
 	 */
 	public String purchaseId = null;
-	public String productName = null;
+	public String verifyUrl = null;
 	protected GetPurchaseIdTask purchaseIdTask = null;
 	protected CheckPurchaseItemTask checkPurchaseTask = null;
 	/**
@@ -137,36 +137,36 @@ public class BaseActivity extends Activity {
 	}
 
 	@SuppressWarnings({ "unchecked" })
-	public void safeGetPurchaseId(String aMsg) {
+	public void safeGetPurchaseId(String tag) {
 		try {
 			if ((this.purchaseIdTask != null) && (this.purchaseIdTask.getStatus() != AsyncTask.Status.FINISHED)) {
 				this.purchaseIdTask.cancel(true);
 			}
-			this.purchaseIdTask = new GetPurchaseIdTask(this, this, aMsg);
+			this.purchaseIdTask = new GetPurchaseIdTask(this, this, tag);
 			this.purchaseIdTask.execute(new String[0]);
 		} catch (RejectedExecutionException e) {
-			IapLogger.error(aMsg, "safeGetPurchaseIdTask\n" + e.toString());
+			IapLogger.error(tag, "safeGetPurchaseIdTask\n" + e.toString());
 		} catch (Exception e) {
-			IapLogger.error(aMsg, "safeGetPurchaseIdTask\n" + e.toString());
+			IapLogger.error(tag, "safeGetPurchaseIdTask\n" + e.toString());
 			e.printStackTrace();
 		}
 	}
 
 	@SuppressWarnings({ "unchecked" })
-	public void safeCheckPurchaseItem(String aMsg) {
+	public void safeCheckPurchaseItem(String tag) {
 		try {
 			if ((this.checkPurchaseTask != null)
 					&& (this.checkPurchaseTask.getStatus() != AsyncTask.Status.FINISHED)) {
 				this.checkPurchaseTask.cancel(true);
 			}
 
-			this.checkPurchaseTask = new CheckPurchaseItemTask(this, this, aMsg);
+			this.checkPurchaseTask = new CheckPurchaseItemTask(this, this, tag);
 			this.checkPurchaseTask.execute(new String[0]);
 		} catch (RejectedExecutionException e) {
-			IapLogger.error(aMsg, "safeCheckPurchaseItemTask()\n" + e.toString());
+			IapLogger.error(tag, "safeCheckPurchaseItemTask()\n" + e.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
-			IapLogger.error(aMsg, "safeCheckPurchaseItemTask()\n" + e.toString());
+			IapLogger.error(tag, "safeCheckPurchaseItemTask()\n" + e.toString());
 		}
 	}
 

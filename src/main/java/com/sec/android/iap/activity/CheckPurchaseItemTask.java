@@ -25,29 +25,28 @@ class CheckPurchaseItemTask extends NetworkTask {
 	private PaymentVO paymentResult;
 	private String tag;
 
-	public CheckPurchaseItemTask(BaseActivity activity, Context context, String aMsg) {
+	public CheckPurchaseItemTask(BaseActivity activity, Context context, String tag) {
 		super(context, null);
 		this.baseActivity = activity;
 		this.taskName = "checkPurchasedItem";
 		this.commonResult = null;
 		this.paymentResult = null;
-		this.tag = null;
-		this.tag = aMsg;
+		this.tag = tag;
 	}
 
 	@Override
 	protected Boolean runInBackground(String... params) {
 		try {
-			int accountId = this.baseActivity.application.purchaseItemInfo.nextSequence();
+			int transactionId = this.baseActivity.application.purchaseItemInfo.nextSequence();
 			String purchaseId = this.baseActivity.purchaseId;
-			String authcode = this.baseActivity.application.userId;
-			String mcc = this.baseActivity.application.countryCode;
+			String userId = this.baseActivity.application.userId;
+			String countryCode = this.baseActivity.application.countryCode;
 
-			String deviceId = this.baseActivity.application.purchaseItemInfo.getItemId();
+			String itemId = this.baseActivity.application.purchaseItemInfo.getItemId();
 			int operationMode = this.baseActivity.application.purchaseItemInfo.getDeveloperFlag();
 
-			String requestData = XmlRequestBuilder.buildCheckPurchasedItemRequest(accountId,
-					mcc, deviceId, purchaseId, authcode, operationMode);
+			String requestData = XmlRequestBuilder.buildCheckPurchasedItemRequest(transactionId,
+					countryCode, itemId, purchaseId, userId, operationMode);
 			NameIndexVO result = null;
 			// up to three attempts; retry only while the server answers 9219
 			for (int i = 0; i < 3; i++) {
@@ -76,7 +75,7 @@ class CheckPurchaseItemTask extends NetworkTask {
 	}
 
 	/**
-	 * On success, the payment's returnUrl and verifyUrl are filled with purchaseId and productName
+	 * On success, the payment's purchaseId and verifyUrl are filled from the activity's
 	 * before finishing. The status passed on is whatever getStatusCode holds, since the success
 	 * path here does not set one. If filling or finishing throws, the activity finishes with
 	 * 100001 and no payment.
@@ -86,8 +85,8 @@ class CheckPurchaseItemTask extends NetworkTask {
 		IapUtils.dismissProgressDialog(this.baseActivity.progressDialog);
 		if (result.booleanValue()) {
 			try {
-				this.paymentResult.setReturnUrl(this.baseActivity.purchaseId);
-				this.paymentResult.setVerifyUrl(this.baseActivity.productName);
+				this.paymentResult.setPurchaseId(this.baseActivity.purchaseId);
+				this.paymentResult.setVerifyUrl(this.baseActivity.verifyUrl);
 
 				this.baseActivity.finishWithResult(this.context,getStatusCode(), this.paymentResult);
 

@@ -2,7 +2,7 @@
  * Fetches a purchase ID for the item in the activity's application purchaseItemInfo and hands it to the
  * owning BaseActivity. onPreExecute shows a progress dialog and stores it in
  * activity.progressDialog. runInBackground sends the getPurchaseID request and parses the reply
- * into purchaseIdResult. onPostExecute then either copies purchaseId and productName onto the
+ * into purchaseIdResult. onPostExecute then either copies purchaseId and verifyUrl onto the
  * activity and calls onInitialized, or dismisses the dialog and ends the activity through
  * finishWithResult with the status code set earlier.
  */
@@ -91,7 +91,7 @@ public class GetPurchaseIdTask extends NetworkTask {
 				// closes the dialog and finishes with 100001. On success this class leaves the
 				// dialog open.
 				activity.purchaseId = purchaseIdResult.getPurchaseId();
-				activity.productName = purchaseIdResult.getVerifyUrl();
+				activity.verifyUrl = purchaseIdResult.getVerifyUrl();
 				activity.onInitialized();
 			} catch (Exception e) {
     			IapUtils.dismissProgressDialog(activity.progressDialog);

@@ -88,7 +88,7 @@ public class ErrorMessages {
      * language of the device. The error code, and the extra text if given, are
      * appended to the message.
      */
-    public static String getErrorMessage(final Context context, final int errorCode, final String errorOnCountry) {
+    public static String getErrorMessage(final Context context, final int errorCode, final String moduleId) {
         int stringId = 0;
 
         // stringId에 code에 맞게 값을 세팅한다
@@ -198,10 +198,10 @@ public class ErrorMessages {
 
         // errorMessage가 비어있지 않은경우 문자열 뒤에 errorCode를 붙여준다.
         if (!TextUtils.isEmpty(errorMessage)) {
-            if (TextUtils.isEmpty(errorOnCountry)) {
+            if (TextUtils.isEmpty(moduleId)) {
                 errorMessage += "\n(E" + errorCode + ")";
             } else {
-                errorMessage += "\n(E" + errorCode + "/" + errorOnCountry + ")";
+                errorMessage += "\n(E" + errorCode + "/" + moduleId + ")";
             }
         }
 

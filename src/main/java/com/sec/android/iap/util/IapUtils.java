@@ -255,7 +255,7 @@ public class IapUtils {
                 jsonObj = new JSONObject();
                 jsonObj.put("mPaymentId", data.getPaymentId());
                 jsonObj.put("mPurchaseDate", data.getPurchaseDate());
-                jsonObj.put("mPurchaseId", data.getReturnUrl());
+                jsonObj.put("mPurchaseId", data.getPurchaseId());
                 jsonObj.put("mItemId", data.getItemId());
                 jsonObj.put("mItemName", data.getItemName());
                 jsonObj.put("mItemPrice", data.getItemPrice());
@@ -292,7 +292,7 @@ public class IapUtils {
         			JSONObject jsonObj = new JSONObject();
         			jsonObj.put("mPaymentId", data.getPaymentId());
         			jsonObj.put("mPurchaseDate", data.getPurchaseDate());
-        			jsonObj.put("mPurchaseId", data.getReturnUrl());
+        			jsonObj.put("mPurchaseId", data.getPurchaseId());
         			jsonObj.put("mItemId", data.getItemId());
         			jsonObj.put("mItemName", data.getItemName());
         			jsonObj.put("mItemPrice", data.getItemPrice());

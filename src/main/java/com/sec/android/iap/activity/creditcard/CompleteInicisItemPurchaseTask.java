@@ -46,17 +46,17 @@ class CompleteInicisItemPurchaseTask extends NetworkTask {
                 "CompleteInicisItemPurchaseTask doInBackground()");
 
         try {
-            int sellerId = activity.application.purchaseItemInfo.nextSequence();
-            String appId = activity.application.countryCode;
+            int transactionId = activity.application.purchaseItemInfo.nextSequence();
+            String countryCode = activity.application.countryCode;
             // A null initVO throws here and the catch turns it into status 100001, so initVO must
             // be set before this task starts.
             String orderId = activity.initVO.getOrderId();
-            String signature = activity.initVO.getPaymentId();
+            String paymentId = activity.initVO.getPaymentId();
             String tid = activity.tid;
-            String useCreditCard = "Y";
+            String lastReqYn = "Y";
 
             String request = XmlRequestBuilder.buildCompleteInicisPurchaseRequest(
-                    sellerId, appId, orderId, signature, tid, useCreditCard,
+                    transactionId, countryCode, orderId, paymentId, tid, lastReqYn,
                     activity.application.purchaseItemInfo.getDeveloperFlag());
 
             ni = request(apiName, request, true);
@@ -87,12 +87,12 @@ class CompleteInicisItemPurchaseTask extends NetworkTask {
 
         if (result) {
             try {
-                String returnUrl = activity.purchaseId;
-                String verifyUrl = activity.productName;
+                String purchaseId = activity.purchaseId;
+                String verifyUrl = activity.verifyUrl;
 
                 // A null payment from the parser makes these setters throw, which the catch
                 // reports as status 100001 with no payment.
-                paymentVO.setReturnUrl(returnUrl);
+                paymentVO.setPurchaseId(purchaseId);
                 paymentVO.setVerifyUrl(verifyUrl);
 
                 activity.finishWithResult(this.context, this.getStatusCode(), paymentVO);

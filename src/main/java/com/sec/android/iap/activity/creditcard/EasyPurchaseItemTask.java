@@ -1,7 +1,7 @@
 /*
- * Buys the current item for PaymentActivity using the card number the user entered.
+ * Buys the current item for PaymentActivity using the security code the user entered.
  * runInBackground sends an easybuy request built from purchaseItemInfo, the country code, activity.purchaseId
- * and activity.cardNumber, and on index 0 parses the reply into a PaymentVO. handleResult then
+ * and activity.securityCode, and on index 0 parses the reply into a PaymentVO. handleResult then
  * fills in that payment and finishes the activity with it. Unlike the other tasks here,
  * onPreExecute shows no dialog: handleResult dismisses an activity.progressDialog that was opened
  * elsewhere.
@@ -44,15 +44,15 @@ class EasyPurchaseItemTask extends NetworkTask {
     protected Boolean runInBackground(String... params) {
         NameIndexVO ni = null;
         try {
-            int sellerId = activity.application.purchaseItemInfo.nextSequence();
-            String appId = activity.application.countryCode;
+            int transactionId = activity.application.purchaseItemInfo.nextSequence();
+            String countryCode = activity.application.countryCode;
             String itemId = activity.application.purchaseItemInfo.getItemId();
-            String itemProductType = activity.application.purchaseItemInfo.getItemGroupId();
+            String itemGroupId = activity.application.purchaseItemInfo.getItemGroupId();
             String purchaseId = activity.purchaseId;
-            String cardNumber = activity.cardNumber;
-            String countryCode = activity.application.userId;
-            String request = XmlRequestBuilder.buildEasybuyPurchaseRequest(sellerId, appId,
-                    itemId, itemProductType, purchaseId, cardNumber, countryCode,
+            String securityCode = activity.securityCode;
+            String userId = activity.application.userId;
+            String request = XmlRequestBuilder.buildEasybuyPurchaseRequest(transactionId, countryCode,
+                    itemId, itemGroupId, purchaseId, securityCode, userId,
                     activity.application.purchaseItemInfo.getDeveloperFlag());
 
             ni = request(apiName, request, true);
@@ -84,10 +84,10 @@ class EasyPurchaseItemTask extends NetworkTask {
             try {
                 IapUtils.dismissProgressDialog(activity.progressDialog);
 
-                String returnUrl = activity.purchaseId;
-                String verifyUrl = activity.productName;
+                String purchaseId = activity.purchaseId;
+                String verifyUrl = activity.verifyUrl;
 
-                paymentVO.setReturnUrl(returnUrl);
+                paymentVO.setPurchaseId(purchaseId);
                 paymentVO.setVerifyUrl(verifyUrl);
 
                 // runInBackground sets no code on success, so the status passed here is whatever

@@ -12,7 +12,7 @@ import com.sec.android.iap.util.IapLogger;
 import com.sec.android.iap.util.IapUtils;
 
 class InitInicisItemPurchaseTask extends NetworkTask {
-    private final String taskName2 = "initInicisItemPurchase";
+    private final String apiName = "initInicisItemPurchase";
 
     final PaymentForKoreaActivity paymentActivity;
 
@@ -28,13 +28,13 @@ class InitInicisItemPurchaseTask extends NetworkTask {
     }
 
     @Override
-    protected Boolean runInBackground(String... arg0) {
+    protected Boolean runInBackground(String... params) {
         IapLogger.debug(PaymentForKoreaActivity.TAG, "InitInicisItemPurchaseTask doInBackground()");
 
         Boolean bResult = false;
 
         try {
-            NameIndexVO nameVo = request(taskName2,
+            NameIndexVO nameVo = request(apiName,
                     XmlRequestBuilder.buildInicisItemPurchaseRequest(paymentActivity.application.purchaseItemInfo.nextSequence(),
                             paymentActivity.application.countryCode, paymentActivity.application.purchaseItemInfo.getItemId(),
                             paymentActivity.application.purchaseItemInfo.getItemGroupId(), paymentActivity.purchaseId,

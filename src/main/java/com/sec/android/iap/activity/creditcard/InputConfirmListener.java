@@ -1,6 +1,6 @@
 /*
- * Confirm handler for the card-number input dialog. It copies the typed text into
- * PaymentActivity.cardNumber, which EasyPurchaseItemTask reads for its request, hides the
+ * Confirm handler for the security-code input dialog. It copies the typed text into
+ * PaymentActivity.securityCode, which EasyPurchaseItemTask reads for its request, hides the
  * keyboard, and calls safeGetPurchaseId before dismissing the dialog.
  */
 package com.sec.android.iap.activity.creditcard;
@@ -24,7 +24,7 @@ class InputConfirmListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.cardNumber = editText.getText().toString();
+        activity.securityCode = editText.getText().toString();
         IapUtils.hideSoftKeyboard(activity, editText, 0);
 
         activity.safeGetPurchaseId(PaymentActivity.TAG);

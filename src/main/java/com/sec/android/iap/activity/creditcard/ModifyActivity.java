@@ -256,29 +256,29 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
     	
     	// When isStateRequired is true, this returns true without looking at the code or the card
     	// type.
-    	boolean clpSecChnals = isStateRequired();
-		boolean isIpTry = true;   	
-    	if(!clpSecChnals){ // security code is only checked when no state is required
+    	boolean stateRequired = isStateRequired();
+		boolean isValid = true;   	
+    	if(!stateRequired){ // security code is only checked when no state is required
     	 if (!TextUtils.isEmpty(type)) {
     		 // Type "003" accepts 3 or 4 characters, so lengths 2 and 5 fail. Every other resolved
     		 // type needs exactly 3.
     		 if ("003".equals(type)) {
     	          // Amex cards
     			 if (code.length() <= 2 || code.length() >= 5) {
-    				 isIpTry = false;
+    				 isValid = false;
     	        }
     	     } else {
     	          // VISA, MASTER, DISCOVER
     	          if (code.length() != 3) {
-    	        	  isIpTry = false;
+    	        	  isValid = false;
     	          }
     	         }			
     	      } else {
     	      // card type not resolved
-    	    	isIpTry = false;
+    	    	isValid = false;
     	      }
     	  }
-    	return isIpTry;
+    	return isValid;
     
     }
     
@@ -366,10 +366,10 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
      * @see com.sec.android.iap.activity.BaseActivity#onErrorDismissed(java.lang.String, int)
      */
     @Override
-    protected void onErrorDismissed(String mcc, int statusCode) {
+    protected void onErrorDismissed(String message, int statusCode) {
     	
-    	// 9112, 9113 and 9999 are ignored, and 100001 closes the screen only when mcc is "2230".
-    	// Every other status goes to BaseActivity's handling.
+    	// 9112, 9113 and 9999 are ignored, and 100001 closes the screen only when the message is
+    	// "2230". Every other status goes to BaseActivity's handling.
     	switch (statusCode) {
     	case 9112: // Falls over
     	case 9113: // Falls over
@@ -377,12 +377,12 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
     		// Do nothing here
     		break;
 	    case 100001:
-	    	if ("2230".equals(mcc)) {
+	    	if ("2230".equals(message)) {
 	    		finish();
 	    	}
 	    	break;
 	    default:
-	    	super.onErrorDismissed(mcc, statusCode);
+	    	super.onErrorDismissed(message, statusCode);
 	    	break;
     	}
     }

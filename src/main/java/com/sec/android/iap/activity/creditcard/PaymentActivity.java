@@ -2,7 +2,7 @@
  * Starts an item purchase, sometimes after a security code prompt. onCreate shows a masked
  * security code dialog when DeviceInfo.mcc is "255" and otherwise calls safeGetPurchaseId at once.
  * onInitialized is the hook a successful GetPurchaseIdTask calls after storing purchaseId and
- * productName on its activity. Here it starts an EasyPurchaseItemTask, which onDestroy cancels if
+ * verifyUrl on its activity. Here it starts an EasyPurchaseItemTask, which onDestroy cancels if
  * it is still running.
  */
 package com.sec.android.iap.activity.creditcard;
@@ -29,7 +29,7 @@ public class PaymentActivity extends BaseActivity {
 	/** Simple class name of the activity */
 	static final String TAG = PaymentActivity.class.getSimpleName();
 	
-	String cardNumber = null;
+	String securityCode = null;
 	
 	/** To purchase items by Easybuy */
 	private EasyPurchaseItemTask easybuyTask = null;
@@ -69,8 +69,8 @@ public class PaymentActivity extends BaseActivity {
      * @see com.sec.android.iap.activity.BaseActivity#onErrorDismissed(java.lang.String, int)
      */
     @Override
-    protected void onErrorDismissed(String mcc, int statusCode) {
-		super.onErrorDismissed(mcc, statusCode);
+    protected void onErrorDismissed(String message, int statusCode) {
+		super.onErrorDismissed(message, statusCode);
 
     }
 	

@@ -48,8 +48,8 @@ public class PaymentForKoreaActivity extends BaseActivity {
     private CompleteInicisItemPurchaseTask completeTask = null;
 
     @Override
-    protected void onErrorDismissed(String methodName, int errorId) {
-        super.onErrorDismissed(methodName, errorId);
+    protected void onErrorDismissed(String message, int errorId) {
+        super.onErrorDismissed(message, errorId);
     }
 
     @Override

@@ -28,7 +28,7 @@ class RegisterCardTask extends NetworkTask {
     /**
      * Second code passed to showErrorDialog, alongside the status code, in every failure path.
      */
-    private final String errorCode = "6014";
+    private final String moduleId = "6014";
     private final String apiName = "creditCardRegisterForIAP";
 
     public RegisterCardTask(ModifyActivity activity, Context context) {
@@ -45,24 +45,24 @@ class RegisterCardTask extends NetworkTask {
             // throw, and the catch turns that into status 100001.
             String expiryYear = "20".concat(activity.formData.expiryYear);
             String expiryMonth = activity.formData.expiryMonth;
-            String stateCode = "000";
+            String securityCode = "000";
             if (!activity.isStateRequired()) {
-                stateCode = activity.formData.securityCode;
+                securityCode = activity.formData.securityCode;
             }
-            String countryCode = activity.application.userId;
-            String idNumber = activity.formData.firstName;
-            String ownerName = activity.formData.lastName;
-            String address1 = activity.formData.address;
-            String address2 = activity.formData.city;
+            String userId = activity.application.userId;
+            String firstName = activity.formData.firstName;
+            String lastName = activity.formData.lastName;
+            String address = activity.formData.address;
+            String city = activity.formData.city;
             String postalCode = activity.formData.postCode;
-            String phoneNumber = activity.formData.state;
-            int sellerId = activity.application.purchaseItemInfo.nextSequence();
+            String state = activity.formData.state;
+            int transactionId = activity.application.purchaseItemInfo.nextSequence();
 
-            String appId = activity.application.countryCode;
-            String request = XmlRequestBuilder.buildCreditCardRegisterRequest(sellerId,
-                    appId, activity.formData.cardType, cardNumber, expiryYear, expiryMonth, stateCode,
-                    countryCode, idNumber, ownerName, address1, address2, postalCode,
-                    phoneNumber, activity.application.purchaseItemInfo.getDeveloperFlag());
+            String countryCode = activity.application.countryCode;
+            String request = XmlRequestBuilder.buildCreditCardRegisterRequest(transactionId,
+                    countryCode, activity.formData.cardType, cardNumber, expiryYear, expiryMonth, securityCode,
+                    userId, firstName, lastName, address, city, postalCode,
+                    state, activity.application.purchaseItemInfo.getDeveloperFlag());
             ni = request(apiName, request, true);
 
             // A null response maps to status 100001, and index 0 is the only success case.
@@ -102,10 +102,10 @@ class RegisterCardTask extends NetworkTask {
                 // If building the toast or finishing throws, the success is reported instead as
                 // status 100001 through the error dialog.
                 setStatusCode(100001);
-                activity.showErrorDialog(this.context, this.getStatusCode(), errorCode);
+                activity.showErrorDialog(this.context, this.getStatusCode(), moduleId);
             }
         } else {
-            activity.showErrorDialog(this.context, this.getStatusCode(), errorCode);
+            activity.showErrorDialog(this.context, this.getStatusCode(), moduleId);
         }
     }
 

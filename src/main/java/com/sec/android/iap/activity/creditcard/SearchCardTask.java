@@ -43,11 +43,11 @@ class SearchCardTask extends NetworkTask {
     protected Boolean runInBackground(String... params) {
         NameIndexVO ni = null;
         try {
-            int sellerId = activity.application.purchaseItemInfo.nextSequence();
-            String appId = activity.application.countryCode;
-            String countryCode = activity.application.userId;
-            String request = XmlRequestBuilder.buildSearchCardRequest(sellerId, appId,
-                    countryCode);
+            int transactionId = activity.application.purchaseItemInfo.nextSequence();
+            String countryCode = activity.application.countryCode;
+            String userId = activity.application.userId;
+            String request = XmlRequestBuilder.buildSearchCardRequest(transactionId, countryCode,
+                    userId);
             ni = request(apiName, request, true);
 
             if (ni == null) {

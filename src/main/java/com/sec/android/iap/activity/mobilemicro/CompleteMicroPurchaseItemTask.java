@@ -15,7 +15,7 @@ import com.sec.android.iap.util.IapUtils;
 class CompleteMicroPurchaseItemTask extends NetworkTask {
     private final String taskName = "completeMicroPurchaseItem";
     final PaymentActivity paymentActivity;
-    private PaymentVO result = null;
+    private PaymentVO payment = null;
 
     public CompleteMicroPurchaseItemTask(PaymentActivity paymentActivity, Context context) {
         super(context, null);
@@ -49,7 +49,7 @@ class CompleteMicroPurchaseItemTask extends NetworkTask {
             } else {
                 if (nameVo.index == 0) {
                     CommonVO commonVo = new ResponseVoMapper().parseQueryPayment(nameVo.name);
-                    result = commonVo.getPayment();
+                    payment = commonVo.getPayment();
                     bResult = true;
                 } else {
                     setStatusCode(nameVo.index);
@@ -70,9 +70,9 @@ class CompleteMicroPurchaseItemTask extends NetworkTask {
         if (result.booleanValue()) {
             try {
                 IapUtils.dismissProgressDialog(paymentActivity.progressDialog);
-                this.result.setReturnUrl(paymentActivity.purchaseId);
-                this.result.setVerifyUrl(paymentActivity.productName);
-                paymentActivity.finishWithResult(context, getStatusCode(), this.result);
+                this.payment.setPurchaseId(paymentActivity.purchaseId);
+                this.payment.setVerifyUrl(paymentActivity.verifyUrl);
+                paymentActivity.finishWithResult(context, getStatusCode(), this.payment);
             } catch (Exception e) {
                 IapUtils.dismissProgressDialog(paymentActivity.progressDialog);
                 setStatusCode(100001);

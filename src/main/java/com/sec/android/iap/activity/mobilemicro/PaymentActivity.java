@@ -104,8 +104,8 @@ public class PaymentActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onErrorDismissed(String taskName, int statusCode) {
-		super.onErrorDismissed(taskName, statusCode);
+	protected void onErrorDismissed(String message, int statusCode) {
+		super.onErrorDismissed(message, statusCode);
 	}
 
 	@Override

@@ -35,13 +35,12 @@ class PurchaseAppsItemMicroTask extends NetworkTask {
 
         try {
 
-            String message;
-            message = XmlRequestBuilder.buildMicroPurchaseRequest(paymentActivity.application.purchaseItemInfo.nextSequence(),
+            String request = XmlRequestBuilder.buildMicroPurchaseRequest(paymentActivity.application.purchaseItemInfo.nextSequence(),
                     paymentActivity.application.countryCode, paymentActivity.application.purchaseItemInfo.getItemId(),
                     paymentActivity.application.purchaseItemInfo.getItemGroupId(), paymentActivity.purchaseId,
                     paymentActivity.application.userId, paymentActivity.application.purchaseItemInfo.getDeveloperFlag());
 
-            NameIndexVO nameVo = request(taskName, message, true);
+            NameIndexVO nameVo = request(taskName, request, true);
 
             if (nameVo == null) {
                 setStatusCode(100001);

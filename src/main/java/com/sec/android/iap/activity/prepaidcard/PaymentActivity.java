@@ -79,7 +79,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    protected void onErrorDismissed(String resultCode, int statusCode) {
+    protected void onErrorDismissed(String message, int statusCode) {
         switch (statusCode) {
             // these errors send the user to prepaid card registration
             case 9210:
@@ -91,7 +91,7 @@ public class PaymentActivity extends BaseActivity {
 
             default:
                 // Any other status code falls back to BaseActivity's error handling.
-                super.onErrorDismissed(resultCode, statusCode);
+                super.onErrorDismissed(message, statusCode);
         }
     }
 

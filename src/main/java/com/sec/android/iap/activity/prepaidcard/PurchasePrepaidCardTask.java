@@ -72,8 +72,8 @@ class PurchasePrepaidCardTask extends NetworkTask {
 
                 // The return URL is set to the purchase id and the verify URL to the product name
                 // before the payment is handed back.
-                payment.setReturnUrl(activity.purchaseId);
-                payment.setVerifyUrl(activity.productName);
+                payment.setPurchaseId(activity.purchaseId);
+                payment.setVerifyUrl(activity.verifyUrl);
                 activity.finishWithResult(context, getStatusCode(), payment);
             } catch (Exception e) {
                 IapUtils.dismissProgressDialog(activity.progressDialog);

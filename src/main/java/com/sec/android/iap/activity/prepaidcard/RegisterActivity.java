@@ -137,14 +137,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onErrorDismissed(String resultCode, int statusCode) {
+    protected void onErrorDismissed(String message, int statusCode) {
         switch (statusCode) {
             // failed registration: stay on the form so the user can retry
             case 9998:
                 break;
 
             default:
-                super.onErrorDismissed(resultCode, statusCode);
+                super.onErrorDismissed(message, statusCode);
         }
     }
 

@@ -27,7 +27,7 @@ class RegisterPrepaidCardTask extends NetworkTask {
     /**
      * A fixed result code passed with every error dialog this task shows.
      */
-    private final String resultCode = "6015";
+    private final String moduleId = "6015";
 
     private final String apiName = "registerPrepaidCardForIAP";
 
@@ -91,12 +91,12 @@ class RegisterPrepaidCardTask extends NetworkTask {
             } catch (Exception e) {
                 // If the toast or finish throws, the user sees a 100001 error instead.
                 setStatusCode(100001);
-                activity.showErrorDialog(context, getStatusCode(), resultCode);
+                activity.showErrorDialog(context, getStatusCode(), moduleId);
             }
         } else {
             // For 9998 the dismissed error leaves the form open; for 100001, BaseActivity's
             // default handling runs.
-            activity.showErrorDialog(context, getStatusCode(), resultCode);
+            activity.showErrorDialog(context, getStatusCode(), moduleId);
         }
     }
 

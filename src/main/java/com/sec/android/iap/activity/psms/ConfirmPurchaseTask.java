@@ -1,7 +1,7 @@
 /*
  * Network task that asks the server whether the SMS purchase is confirmed. Depending on the reply,
  * it finishes PaymentActivity with a payment result or an error, or starts a new confirm request.
- * runInBackground builds the request XML from product and purchase data, sends it through
+ * runInBackground builds the request XML from the order and payment ids, sends it through
  * requestWithRetry and parses a successful reply into commonVO and paymentVO. handleResult runs
  * through onPostExecute and chooses between success, final failure and another round via
  * activity.requestConfirmSms, counting down purchaseInfo.maxRetries.
@@ -41,33 +41,33 @@ class ConfirmPurchaseTask extends NetworkTask {
     protected Boolean runInBackground(String... args) {
         try {
             // Marks the request as the last attempt once no retries remain
-            String bLastRetry = "N";
+            String lastReqYn = "N";
 
             if (this.activity.purchaseInfo.maxRetries <= 0) {
-                bLastRetry = "Y";
+                lastReqYn = "Y";
             }
 
             String requestXml = XmlRequestBuilder.buildConfirmSmsPurchaseRequest(
                     this.activity.application.purchaseItemInfo.nextSequence(), this.activity.application.countryCode,
-                    this.activity.purchaseInfo.itemName, this.activity.purchaseInfo.itemGroupId,
-                    bLastRetry, this.activity.application.purchaseItemInfo.getDeveloperFlag());
+                    this.activity.purchaseInfo.orderId, this.activity.purchaseInfo.paymentId,
+                    lastReqYn, this.activity.application.purchaseItemInfo.getDeveloperFlag());
 
-            // The last argument scales purchaseInfo.retryLimit by 1000, so 5 becomes 5000. A null
+            // The last argument scales purchaseInfo.responseTime by 1000, so 5 becomes 5000. A null
             // result is reported as failure with status 100001.
             NameIndexVO nameIndexVO = requestWithRetry(this.requestName, requestXml, true, 3,
-                    this.activity.purchaseInfo.retryLimit * 1000);
+                    this.activity.purchaseInfo.responseTime * 1000);
 
             if (nameIndexVO == null) {
                 setStatusCode(100001);
                 return false;
             }
 
-            int e = nameIndexVO.index;
+            int index = nameIndexVO.index;
             String responseXml = nameIndexVO.name;
 
             // Index 0 marks success, and name holds the reply XML. Any other index becomes the
             // status code that handleResult passes on to finishWithResult.
-            if (e == 0) {
+            if (index == 0) {
                 ResponseVoMapper mapper = new ResponseVoMapper();
                 this.commonVO = mapper.parseVerifyPayment(responseXml);
                 this.paymentVO = this.commonVO.getPayment();
@@ -75,7 +75,7 @@ class ConfirmPurchaseTask extends NetworkTask {
                 return true;
             }
 
-            setStatusCode(e);
+            setStatusCode(index);
 
             return false;
         } catch (Exception e) {
@@ -103,13 +103,12 @@ class ConfirmPurchaseTask extends NetworkTask {
                 String paymentState = this.paymentVO.getPaymentStatusCd();
 
                 // A payment status of "1" ends the flow with success. Before the result is handed to
-                // finishWithResult, its returnUrl is set to the activity's purchaseId and its
-                // verifyUrl to its productName.
+                // finishWithResult, its purchaseId and verifyUrl are set to the activity's.
                 if ((paymentState != null) && ("1".equals(paymentState))) {
                     IapUtils.dismissProgressDialog(this.activity.progressDialog);
 
-                    this.paymentVO.setReturnUrl(this.activity.purchaseId);
-                    this.paymentVO.setVerifyUrl(this.activity.productName);
+                    this.paymentVO.setPurchaseId(this.activity.purchaseId);
+                    this.paymentVO.setVerifyUrl(this.activity.verifyUrl);
 
                     this.activity.finishWithResult(this.context, getStatusCode(), this.paymentVO);
                 } else if (this.activity.purchaseInfo.maxRetries <= 0) {

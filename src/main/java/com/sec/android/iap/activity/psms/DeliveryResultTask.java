@@ -40,7 +40,7 @@ class DeliveryResultTask extends NetworkTask {
         boolean success = false;
 
         try {
-            String xmlRequest = XmlRequestBuilder.buildDeliveryResultRequest(activity.application.purchaseItemInfo.nextSequence(), activity.application.countryCode, activity.purchaseInfo.itemGroupId, 1, activity.application.purchaseItemInfo.getDeveloperFlag());
+            String xmlRequest = XmlRequestBuilder.buildDeliveryResultRequest(activity.application.purchaseItemInfo.nextSequence(), activity.application.countryCode, activity.purchaseInfo.paymentId, 1, activity.application.purchaseItemInfo.getDeveloperFlag());
             
             NameIndexVO response = request(apiName, xmlRequest, true);            
             

@@ -5,7 +5,7 @@
  * InitiateSmsPurchaseTask; onInitiateSuccess shows a Yes/No dialog whose Yes button calls
  * startPayment. SmsSentReceiver reports each sent SMS. In debug mode PaymentHandler does this
  * after three seconds instead. Both call advanceFlow, which uses the state field to choose between
- * the confirm screen and the delivery result task. purchaseInfo, state and progressDialog2 are
+ * the confirm screen and the delivery result task. purchaseInfo, state and smsProgressDialog are
  * shared with the helper classes in this package, and every child screen uses request code 2.
  */
 package com.sec.android.iap.activity.psms;
@@ -39,7 +39,7 @@ public class PaymentActivity extends BaseActivity {
      * Waiting dialog shown while an SMS step is pending; every place that shows it first dismisses
      * and nulls any earlier one, and SmsSentReceiver, PaymentHandler and onDestroy close it.
      */
-    ProgressDialog progressDialog2 = null;
+    ProgressDialog smsProgressDialog = null;
     private InitiateSmsPurchaseTask initiateTask = null;
     private DeliveryResultTask deliveryTask = null;
     private ConfirmPurchaseTask confirmTask = null;
@@ -201,11 +201,11 @@ public class PaymentActivity extends BaseActivity {
             // The second entry is used for the confirmation step
             int sequence = (this.state == PaymentStep.CONFIRM_PAYMENT) ? 1 : 0;
 
-            // itemIds supplies the destination and itemPrices the message body at the same index.
+            // shortCodes supplies the destination and smsMessages the message body at the same index.
             // A list shorter than the chosen index raises IndexOutOfBoundsException, which is
             // caught below and returned as false.
-            String to = (String) this.purchaseInfo.itemIds.get(sequence);
-            String message = (String) this.purchaseInfo.itemPrices.get(sequence);
+            String to = (String) this.purchaseInfo.shortCodes.get(sequence);
+            String message = (String) this.purchaseInfo.smsMessages.get(sequence);
 
             ArrayList<String> messages = new ArrayList<String>();
             messages.add(message);
@@ -219,12 +219,12 @@ public class PaymentActivity extends BaseActivity {
             // SmsSentReceiver, which unregisters itself; the next send registers it again.
             registerReceiver(this.sentReceiver, new IntentFilter("ACTION_MSG_SENT"));
 
-            if (this.progressDialog2 != null) {
-                dismissDialog(this.progressDialog2);
-                this.progressDialog2 = null;
+            if (this.smsProgressDialog != null) {
+                dismissDialog(this.smsProgressDialog);
+                this.smsProgressDialog = null;
             }
 
-            this.progressDialog2 = ProgressDialog.show(this, "", getString(R.string.IDS_SAPPS_BODY_WAITING_ING), false);
+            this.smsProgressDialog = ProgressDialog.show(this, "", getString(R.string.IDS_SAPPS_BODY_WAITING_ING), false);
 
             // The single message goes through the multipart API with one sent intent and no
             // delivery intent.
@@ -257,11 +257,11 @@ public class PaymentActivity extends BaseActivity {
             if (this.application.purchaseItemInfo.getDeveloperFlag() != 0) {
                 IapLogger.debug(TAG, "Send fake message on developer mode.");
 
-                if (progressDialog2 != null) {
-                    dismissDialog(this.progressDialog2);
-                    progressDialog2 = null;
+                if (smsProgressDialog != null) {
+                    dismissDialog(this.smsProgressDialog);
+                    smsProgressDialog = null;
                 }
-                progressDialog2 = ProgressDialog.show(this, "", getString(R.string.IDS_SAPPS_BODY_WAITING_ING), false);
+                smsProgressDialog = ProgressDialog.show(this, "", getString(R.string.IDS_SAPPS_BODY_WAITING_ING), false);
                 new PaymentHandler(this).sendEmptyMessageDelayed(0, 3000L);
             }
         } else {
@@ -270,7 +270,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     @Override
-    protected void onErrorDismissed(final String action,
+    protected void onErrorDismissed(final String message,
                                     final int errorCode) {
         // Code 999 is consumed here without the base class handling; every other code goes on to
         // super.onErrorDismissed.
@@ -278,7 +278,7 @@ public class PaymentActivity extends BaseActivity {
             case 999:
                 break;
             default:
-                super.onErrorDismissed(action, errorCode);
+                super.onErrorDismissed(message, errorCode);
                 break;
         }
     }
@@ -337,7 +337,7 @@ public class PaymentActivity extends BaseActivity {
 
         // The waiting dialog is closed, and every unfinished task, including the inherited
         // purchaseIdTask, is cancelled when the screen is destroyed.
-        dismissDialog(this.progressDialog2);
+        dismissDialog(this.smsProgressDialog);
 
         if ((this.purchaseIdTask != null) && (this.purchaseIdTask.getStatus() != AsyncTask.Status.FINISHED)) {
             this.purchaseIdTask.cancel(true);

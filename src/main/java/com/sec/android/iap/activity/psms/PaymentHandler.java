@@ -17,9 +17,9 @@ class PaymentHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (this.activity.progressDialog2 != null) {
-            this.activity.dismissDialog(this.activity.progressDialog2);
-            this.activity.progressDialog2 = null;
+        if (this.activity.smsProgressDialog != null) {
+            this.activity.dismissDialog(this.activity.smsProgressDialog);
+            this.activity.smsProgressDialog = null;
         }
 
         // Only what 0, the value startPayment posts, advances the flow; any other message just

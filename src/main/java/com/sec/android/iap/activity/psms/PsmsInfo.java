@@ -10,22 +10,22 @@ import java.util.ArrayList;
 public final class PsmsInfo {
     
     final PaymentActivity activity;
-    public String itemGroupId;
-    public String itemName;
+    public String paymentId;
+    public String orderId;
     public String randomKey;
     public String confirmMessage;
     public String tncMessage;
-    public ArrayList itemIds;
-    public ArrayList itemPrices;
+    public ArrayList shortCodes;
+    public ArrayList smsMessages;
     public boolean autoConfirm;
-    public int retryLimit;
+    public int responseTime;
     public int maxRetries;
     
     
     public PsmsInfo(PaymentActivity paymentActivity) {
         activity = paymentActivity;
         maxRetries = 5;
-        retryLimit = 5;
+        responseTime = 5;
     }
     
     final boolean hasRandomKey() {
@@ -38,16 +38,16 @@ public final class PsmsInfo {
     final boolean load(PSMSBillingVO vo) {
         boolean psmsCanBeExecuted = false;
         
-        itemGroupId = vo.getPaymentId();
-        if (!TextUtils.isEmpty(itemGroupId)) {
-            itemName = vo.getOrderId();
-            if (!TextUtils.isEmpty(itemName)) {
+        paymentId = vo.getPaymentId();
+        if (!TextUtils.isEmpty(paymentId)) {
+            orderId = vo.getOrderId();
+            if (!TextUtils.isEmpty(orderId)) {
                 String shortcode = vo.getShortCode();
                 String message = vo.getMessage();
                 
-                itemIds = IapUtils.splitString(shortcode, ";");
-                itemPrices = IapUtils.splitString(message, ";");
-                if (!itemIds.isEmpty() && !itemPrices.isEmpty()) {
+                shortCodes = IapUtils.splitString(shortcode, ";");
+                smsMessages = IapUtils.splitString(message, ";");
+                if (!shortCodes.isEmpty() && !smsMessages.isEmpty()) {
                     randomKey = vo.getRandomKey();
                     confirmMessage = vo.getConfirmMsg();
                     tncMessage = vo.getTncMsg();
@@ -59,9 +59,9 @@ public final class PsmsInfo {
                     if (maxRetries < 0)
                         maxRetries = 5;
                     
-                    retryLimit = IapUtils.parseIntSafe(String.valueOf(vo.getResponseTime()));
-                    if (retryLimit < 0)
-                        retryLimit = 5;
+                    responseTime = IapUtils.parseIntSafe(String.valueOf(vo.getResponseTime()));
+                    if (responseTime < 0)
+                        responseTime = 5;
                     
                     psmsCanBeExecuted = true;
                 }

@@ -77,7 +77,7 @@ public class RandomKeyActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onErrorDismissed(final String action,
+    protected void onErrorDismissed(final String message,
                                     final int errorCode) {
         // Error 999 is raised by a wrong key in onClick. Handling it here keeps the base class
         // away from it, so this screen stays open for a retry.
@@ -85,7 +85,7 @@ public class RandomKeyActivity extends BaseActivity implements View.OnClickListe
             case 999:
                 break;
             default:
-                super.onErrorDismissed(action, errorCode);
+                super.onErrorDismissed(message, errorCode);
                 break;
         }
     }

@@ -23,7 +23,7 @@ class SmsSentReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The dialog is closed and the receiver unregisters itself before anything else, so each
         // registration made in sendSms serves exactly one send.
-        this.activity.dismissDialog(this.activity.progressDialog2);
+        this.activity.dismissDialog(this.activity.smsProgressDialog);
 
         this.activity.unregisterReceiver(this.activity.sentReceiver);
         // The broadcast's result code carries the send outcome. Activity.RESULT_OK advances the

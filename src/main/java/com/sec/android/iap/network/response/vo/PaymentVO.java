@@ -1,6 +1,6 @@
 /*
  * Extends ItemVO with the payment details of a purchase: payment, transaction and key ids, a bank
- * code, return and verify URLs, and a purchase date. Parceling is layered. writeToParcel first
+ * code, a purchase id, a verify URL and a purchase date. Parceling is layered. writeToParcel first
  * lets ItemVO write its own fields and then appends these seven. The Parcel constructor calls
  * super(in) before reading them back in the same order. PaymentVOCreator and CommonVO both rebuild
  * it through that constructor.
@@ -19,7 +19,7 @@ public class PaymentVO extends ItemVO
 	private String transactionId = "";
 	private String paymentKey = "";
 	private String bankCode = "";
-	private String returnUrl = "";
+	private String purchaseId = "";
 	private String verifyUrl = "";
 	private String orderId = "";
 	private String successYn = "";
@@ -45,7 +45,7 @@ public class PaymentVO extends ItemVO
 		transactionId = in.readString();
 		paymentKey = in.readString();
 		bankCode = in.readString();
-		returnUrl = in.readString();
+		purchaseId = in.readString();
 		verifyUrl = in.readString();
 	}
 
@@ -95,14 +95,14 @@ public class PaymentVO extends ItemVO
 		bankCode = arg;
 	}
 
-	public String getReturnUrl()
+	public String getPurchaseId()
 	{
-		return returnUrl;
+		return purchaseId;
 	}
 
-	public void setReturnUrl(String arg)
+	public void setPurchaseId(String arg)
 	{
-		returnUrl = arg;
+		purchaseId = arg;
 	}
 
 	public String getVerifyUrl()
@@ -166,7 +166,7 @@ public class PaymentVO extends ItemVO
 		out.writeString(transactionId);
 		out.writeString(paymentKey);
 		out.writeString(bankCode);
-		out.writeString(returnUrl);
+		out.writeString(purchaseId);
 		out.writeString(verifyUrl);
 	}
 
