@@ -20,7 +20,6 @@ import com.sec.android.iap.network.response.ResponseVoMapper;
 import com.sec.android.iap.network.response.vo.CommonVO;
 import com.sec.android.iap.network.response.vo.NameIndexVO;
 import com.sec.android.iap.network.response.vo.PaymentMethodVO;
-import com.sec.android.iap.network.response.vo.PaymentVO;
 import com.sec.android.iap.util.IapLogger;
 
 import java.util.ArrayList;
@@ -131,10 +130,10 @@ class GetPaymentMethodSearchTask extends NetworkTask {
 			} catch (Exception e) {
 				// A failure while filling the views still ends the activity, with status 100001.
 				setStatusCode(100001);
-				activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);				
+				activity.finishWithResult(context, getStatusCode(), null);				
 			}
 		} else {
-			activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);			
+			activity.finishWithResult(context, getStatusCode(), null);			
 		}
 	}
 

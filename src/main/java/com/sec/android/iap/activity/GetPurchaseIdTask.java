@@ -16,7 +16,6 @@ import com.sec.android.iap.network.message.XmlRequestBuilder;
 import com.sec.android.iap.network.response.ResponseVoMapper;
 import com.sec.android.iap.network.response.vo.CommonVO;
 import com.sec.android.iap.network.response.vo.NameIndexVO;
-import com.sec.android.iap.network.response.vo.PaymentVO;
 import com.sec.android.iap.network.response.vo.PurchaseIdVO;
 import com.sec.android.iap.util.IapLogger;
 import com.sec.android.iap.util.IapUtils;
@@ -97,11 +96,11 @@ public class GetPurchaseIdTask extends NetworkTask {
     			IapUtils.dismissProgressDialog(activity.progressDialog);
 				e.printStackTrace();
 				setStatusCode(100001);
-				activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);	
+				activity.finishWithResult(context, getStatusCode(), null);	
 			}
 		} else {
 			IapUtils.dismissProgressDialog(activity.progressDialog);
-			activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+			activity.finishWithResult(context, getStatusCode(), null);
 		}
 	}
 	

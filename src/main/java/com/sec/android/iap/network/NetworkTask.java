@@ -50,7 +50,7 @@ public class NetworkTask extends AsyncTask {
             maxRetries--;
             if (sleepTime > 0) {
                 try {
-                    Thread.sleep((long) sleepTime);
+                    Thread.sleep(sleepTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

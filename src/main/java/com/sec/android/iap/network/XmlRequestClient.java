@@ -20,6 +20,7 @@ import java.net.SocketTimeoutException;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -56,7 +57,7 @@ public class XmlRequestClient {
                 cardNumber = IapUtils.getXmlElementValue(request, "param", "cardNum", "");
                 String cardExpireYear = IapUtils.getXmlElementValue(request, "param", "expirationYear", "");
                 String cardExpireMonth = IapUtils.getXmlElementValue(request, "param", "expirationMonth", "");
-                editor = this.context.getSharedPreferences("FackOpenApiValue", 0).edit();
+                editor = this.context.getSharedPreferences("FackOpenApiValue", Context.MODE_PRIVATE).edit();
                 editor.putString("registeredCardCompany", cardCompany);
                 editor.putString("registeredCardNumber", cardNumber);
                 editor.putString("registeredCardExpireYear", cardExpireYear);
@@ -66,7 +67,7 @@ public class XmlRequestClient {
                 cardCompany = IapUtils.getXmlElementValue(request, "param", "providerName", "");
                 cardValue = IapUtils.getXmlElementValue(request, "param", "cardValue", "");
                 cardNumber = IapUtils.getXmlElementValue(request, "param", "cardNumber", "");
-                editor = this.context.getSharedPreferences("FackOpenApiValue", 0).edit();
+                editor = this.context.getSharedPreferences("FackOpenApiValue", Context.MODE_PRIVATE).edit();
                 editor.putString("providerName1", cardCompany);
                 editor.putString("cardValue1", cardValue);
                 editor.putString("cardNumber1", cardNumber);
@@ -107,16 +108,15 @@ public class XmlRequestClient {
     private String loadFakeResponse(String requestKey) {
         String fakeResponse;
         try {
-            fakeResponse = IapUtils.readAssetText(this.context, new StringBuilder(String.valueOf(requestKey.trim())).append(".xml").toString());
+            fakeResponse = IapUtils.readAssetText(this.context, requestKey.trim() + ".xml");
             if (fakeResponse != null && "getPaymentMethods".equals(requestKey)) {
-                SharedPreferences pref = this.context.getSharedPreferences("FackOpenApiValue", 0);
-                fakeResponse = String.format(fakeResponse, new Object[]{pref.getString("registeredCardNumber", ""), pref.getString("registeredCardCompany", ""), pref.getString("registeredCardExpireYear", ""), pref.getString("registeredCardExpireMonth", "")});
+                SharedPreferences pref = this.context.getSharedPreferences("FackOpenApiValue", Context.MODE_PRIVATE);
+                fakeResponse = String.format(fakeResponse, pref.getString("registeredCardNumber", ""), pref.getString("registeredCardCompany", ""), pref.getString("registeredCardExpireYear", ""), pref.getString("registeredCardExpireMonth", ""));
             } else if (fakeResponse != null && "purchasePrepaidCard".equals(requestKey)) {
-                SharedPreferences pref = this.context.getSharedPreferences("FackOpenApiValue", 0);
+                SharedPreferences pref = this.context.getSharedPreferences("FackOpenApiValue", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 // The price still to be paid, kept negative and charged card by card.
                 Float remainingPrice = Float.valueOf(Float.parseFloat(IapUtils.getXmlElementValue(fakeResponse, "value", "itemPrice", "")) * -1.0f);
-                Float.valueOf(0.0f);
                 if (!"".equals(pref.getString("cardNumber1", ""))) {
                     Float tmpItemPrice = Float.valueOf(Float.parseFloat(pref.getString("cardValue1", "0")) + remainingPrice.floatValue());
                     if (tmpItemPrice.floatValue() <= 0.0f) {
@@ -202,7 +202,7 @@ public class XmlRequestClient {
                     extraValues.append("<value name=\"confirmMsg\"></value>\n");
                     extraValues.append("<value name=\"tncMsg\"></value>\n");
                 }
-                fakeResponse = String.format(fakeResponse, new Object[]{extraValues});
+                fakeResponse = String.format(fakeResponse, extraValues);
                 Log.e("fakeapi", fakeResponse);
             }
         } catch (Exception e) {
@@ -213,12 +213,12 @@ public class XmlRequestClient {
 
     public CodeMessageVO parseResponse(String response) {
         CodeMessageVO vo = new CodeMessageVO();
-        String trimedResponse = response.trim();
+        String trimmedResponse = response.trim();
         ErrorResponseParser errorParser = new ErrorResponseParser();
         try {
             XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
             xr.setContentHandler(errorParser);
-            xr.parse(new InputSource(new StringReader(trimedResponse)));
+            xr.parse(new InputSource(new StringReader(trimmedResponse)));
             vo = errorParser.getResult();
         } catch (Exception e) {
             vo.setCode(-1);
@@ -279,7 +279,7 @@ public class XmlRequestClient {
                     HttpResponse resp = httpclient.execute(httppost);
                     if (resp != null) {
                         int httpStatus = resp.getStatusLine().getStatusCode();
-                        if (resp.getStatusLine().getStatusCode() != 200) {
+                        if (httpStatus != HttpStatus.SC_OK) {
                             responseVo.index = httpStatus + 200000;
                             responseVo.name = null;
                             IapLogger.error(TAG, "Error : " + responseVo.index);
@@ -303,17 +303,17 @@ public class XmlRequestClient {
                     responseVo.name = null;
                     IapLogger.error(TAG, "UnsupportedEncodingException : " + responseVo.index);
                     e.printStackTrace();
-                } catch (ClientProtocolException e2) {
+                } catch (ClientProtocolException e) {
                     responseVo.index = 100004;
                     responseVo.name = null;
                     IapLogger.error(TAG, "in case of an http protocol error\nClientProtocolException : " + responseVo.index);
-                    e2.printStackTrace();
-                } catch (ParseException e3) {
+                    e.printStackTrace();
+                } catch (ParseException e) {
                     responseVo.index = 100005;
                     responseVo.name = null;
                     IapLogger.error(TAG, "ParseException : " + responseVo.index);
-                    e3.printStackTrace();
-                } catch (SocketTimeoutException e4) {
+                    e.printStackTrace();
+                } catch (SocketTimeoutException e) {
                     IapLogger.error(TAG, "SocketTimeoutException !!!");
                     if (isTimeoutTolerant(requestKey)) {
                         responseVo.index = 9219;
@@ -321,7 +321,7 @@ public class XmlRequestClient {
                         responseVo.index = 100002;
                     }
                     responseVo.name = null;
-                } catch (ConnectTimeoutException e5) {
+                } catch (ConnectTimeoutException e) {
                     IapLogger.error(TAG, "ConnectTimeoutException !!!");
                     if (isTimeoutTolerant(requestKey)) {
                         responseVo.index = 9219;
@@ -329,11 +329,11 @@ public class XmlRequestClient {
                         responseVo.index = 100002;
                     }
                     responseVo.name = null;
-                } catch (IOException e6) {
+                } catch (IOException e) {
                     responseVo.index = 100002;
                     responseVo.name = null;
                     IapLogger.error(TAG, "in case of a problem or the connection was aborted\nIOException : " + responseVo.index);
-                    e6.printStackTrace();
+                    e.printStackTrace();
                 } finally {
                     httpclient.getConnectionManager().shutdown();
                 }

@@ -39,29 +39,28 @@ public class IAPService extends Service {
 	IAPServiceInterface binder = new ServiceStub(this);
 
 	// In debug mode a developer flag from the device settings overrides the requested one
-	int resolveTimeout(int nDevFlag) {
-		int nTimeoutMillis = nDevFlag;
+	int resolveDeveloperFlag(int requestedFlag) {
+		int developerFlag = requestedFlag;
 		try {
 			if (!"none".equals(DeviceInfo.developerFlag)
 					&& "true".equals(DeviceInfo.isDebugMode)) {
-				nTimeoutMillis = Integer.valueOf(DeviceInfo.developerFlag);
+				developerFlag = Integer.valueOf(DeviceInfo.developerFlag);
 			}
 		} catch (Exception e) {
-			nTimeoutMillis = 0;
+			developerFlag = 0;
 		}
 
-		return nTimeoutMillis;
+		return developerFlag;
 	}
 
 	final Bundle getItemList(PurchaseItemInfo item) {
-		CommonVO commonVO = new CommonVO();
 		ArrayList itemList = new ArrayList();
 		int resultCode;
 
 		try {
 			XmlRequestClient client = new XmlRequestClient(
 					getApplicationContext(), null);
-			NameIndexVO httpResultStr = client.sendRequest(
+			NameIndexVO httpResult = client.sendRequest(
 					"getItemList",
 					XmlRequestBuilder.buildItemListRequest(
 							item.nextSequence(), item.getItemGroupId(),
@@ -71,18 +70,18 @@ public class IAPService extends Service {
 					10000);
 
 			// Error
-			if (httpResultStr == null)
+			if (httpResult == null)
 				resultCode = 100001;
 
 			// Normal
-			else if (httpResultStr.index == 0) {
+			else if (httpResult.index == 0) {
 
 				itemList = new ResponseVoMapper().parseItemList(
-						httpResultStr.name).getItemList();
-				resultCode = httpResultStr.index;
+						httpResult.name).getItemList();
+				resultCode = httpResult.index;
 				// Error
 			} else {
-				resultCode = httpResultStr.index;
+				resultCode = httpResult.index;
 				String errMsg = getErrorMessage(resultCode, "6005");
 				IapLogger.error(logTag, "Error : \n" + errMsg);
 			}
@@ -106,17 +105,17 @@ public class IAPService extends Service {
 					getApplicationContext(), null);
 
 			String apiServerUrl = "";
-			String tmp = app.accountResult.getApiServerUrl();
-			if (TextUtils.isEmpty(tmp)) {
+			String configuredUrl = app.accountResult.getApiServerUrl();
+			if (TextUtils.isEmpty(configuredUrl)) {
 				apiServerUrl = "";
-			} else if (!(tmp.startsWith("http://"))
-					&& !(tmp.startsWith("https://"))) {
+			} else if (!(configuredUrl.startsWith("http://"))
+					&& !(configuredUrl.startsWith("https://"))) {
 				apiServerUrl = "http://" + app.accountResult.getApiServerUrl();
 			} else {
-				apiServerUrl = tmp;
+				apiServerUrl = configuredUrl;
 			}
 
-			NameIndexVO httpResultStr = client.sendRequest(
+			NameIndexVO httpResult = client.sendRequest(
 					"authorize",
 					XmlRequestBuilder
 							.buildAuthorizeRequest(app.purchaseItemInfo
@@ -125,19 +124,19 @@ public class IAPService extends Service {
 					10000,
 					10000);
 			// Error
-			if (httpResultStr == null)
+			if (httpResult == null)
 				resultCode = 100001;
 
 			// Normal
-			else if (httpResultStr.index == 0) {
+			else if (httpResult.index == 0) {
 				// Check result
-				CommonVO commonVO = new ResponseVoMapper().parseUserInfo(httpResultStr.name);
+				CommonVO commonVO = new ResponseVoMapper().parseUserInfo(httpResult.name);
 				app.userId = commonVO.getUserId();
 				app.emailId = commonVO.getEmailId();
-				resultCode = httpResultStr.index;
+				resultCode = httpResult.index;
 				// Error
 			} else {
-				resultCode = httpResultStr.index;
+				resultCode = httpResult.index;
 				String errMsg = getErrorMessage(resultCode, "6029");
 				IapLogger.error(logTag, "Error : \n" + errMsg);
 			}
@@ -155,7 +154,7 @@ public class IAPService extends Service {
 		try {
 			XmlRequestClient client = new XmlRequestClient(
 					getApplicationContext(), null);
-			NameIndexVO httpResultStr = client.sendRequest(
+			NameIndexVO httpResult = client.sendRequest(
 					"getClientConfig",
 					XmlRequestBuilder.buildClientConfigRequest(app.purchaseItemInfo
 							.nextSequence(), app.countryCode,
@@ -164,37 +163,37 @@ public class IAPService extends Service {
 					10000);
 
 			// HTTP Response doesn't exist.
-			if (httpResultStr == null) {
+			if (httpResult == null) {
 				IapLogger.error(logTag,
 						"getClientConfig Fail! Response dose not exist");
 				success = false;
 
-			} else if (httpResultStr.index == 0) {
+			} else if (httpResult.index == 0) {
 
-				ShopInfoVO cvo = new ResponseVoMapper()
-						.parseShopInfo(httpResultStr.name)
+				ShopInfoVO shopInfo = new ResponseVoMapper()
+						.parseShopInfo(httpResult.name)
 						.getShopInfo();
 
 				if (TextUtils.isEmpty(DeviceInfo.mcc)) {
-					DeviceInfo.mcc = cvo.getMcc();
+					DeviceInfo.mcc = shopInfo.getMcc();
 				}
 
-				DeviceInfo.serverUrl = cvo.getServerUrl();
+				DeviceInfo.serverUrl = shopInfo.getServerUrl();
 
-				app.countryCode = cvo.getShopId();
+				app.countryCode = shopInfo.getShopId();
 
-				DeviceInfo.currencyUnitPrecedes = cvo.getCurrencyUnitPrecedes();
-				DeviceInfo.currencyUnitHasPenny = cvo.getCurrencyUnitHasPenny();
-				DeviceInfo.currencyUnitDivision = cvo.getCurrencyUnitDivision();
+				DeviceInfo.currencyUnitPrecedes = shopInfo.getCurrencyUnitPrecedes();
+				DeviceInfo.currencyUnitHasPenny = shopInfo.getCurrencyUnitHasPenny();
+				DeviceInfo.currencyUnitDivision = shopInfo.getCurrencyUnitDivision();
 
-				IapLogger.infoIfEnabled(logTag, cvo.describe());
+				IapLogger.infoIfEnabled(logTag, shopInfo.describe());
 
 				success = true;
 			} else {
 				IapLogger.error(
 						logTag,
 						"Error : \n"
-								+ getErrorMessage(httpResultStr.index,
+								+ getErrorMessage(httpResult.index,
 										"7000"));
 				success = false;
 			}
@@ -233,7 +232,7 @@ public class IAPService extends Service {
 		try {
 			XmlRequestClient client = new XmlRequestClient(
 					getApplicationContext(), null);
-			NameIndexVO httpResultStr = client.sendRequest(
+			NameIndexVO httpResult = client.sendRequest(
 					"getItemsInbox",
 					XmlRequestBuilder.buildItemsInboxRequest(item
 							.nextSequence(), app.countryCode, item
@@ -245,21 +244,21 @@ public class IAPService extends Service {
 					10000);
 
 			// Error
-			if (httpResultStr == null)
+			if (httpResult == null)
 				errorCode = 100001;
 
 			// Normal
-			else if (httpResultStr.index == 0) {
+			else if (httpResult.index == 0) {
 				// Check result
 				historyList = new ResponseVoMapper()
-						.parseHistoryPayments(httpResultStr.name)
+						.parseHistoryPayments(httpResult.name)
 						.getPurchaseHistory();
 
-				errorCode = httpResultStr.index;
+				errorCode = httpResult.index;
 
 				// Error
 			} else {
-				errorCode = httpResultStr.index;
+				errorCode = httpResult.index;
 				String errMsg = getErrorMessage(errorCode, "6003");
 				IapLogger.error(logTag, "Error : \n" + errMsg);
 			}
@@ -300,11 +299,11 @@ public class IAPService extends Service {
 		IapLogger.debug(logTag, "onBind()");
 
 		String description = getString(R.string.IDS_SAPPS_HEADER_IN_APP_PURCHASE);
-		Notification mNotification = new Notification(R.drawable.isa_samsungapps_icon, description, System
+		Notification notification = new Notification(R.drawable.isa_samsungapps_icon, description, System
 				.currentTimeMillis());
-		PendingIntent mContentIntent = PendingIntent.getActivity(this, 0, intent, 0);
-		mNotification.setLatestEventInfo(this, description, description, mContentIntent);
-		startForeground(R.id.iap_service_notification_id, mNotification);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		notification.setLatestEventInfo(this, description, description, contentIntent);
+		startForeground(R.id.iap_service_notification_id, notification);
 		return this.binder;
 	}
 

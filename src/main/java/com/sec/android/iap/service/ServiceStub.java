@@ -34,7 +34,7 @@ class ServiceStub extends IAPServiceInterface {
         try {
             service.app = (IAPApplication) service.getApplicationContext();
             service.app.purchaseItemInfo.setDeveloperFlag(service
-                    .resolveTimeout(developerFlag));
+                    .resolveDeveloperFlag(developerFlag));
             service.resultCode = -1000;
 
             ExecutorService exec = Executors.newSingleThreadExecutor();
@@ -65,7 +65,7 @@ class ServiceStub extends IAPServiceInterface {
 		try {
 			service.app = (IAPApplication) service.getApplicationContext();
 			service.app.purchaseItemInfo.setDeveloperFlag(service
-					.resolveTimeout(developerFlag));
+					.resolveDeveloperFlag(developerFlag));
 			service.app.purchaseItemInfo.setThirdPartyName(thirdPartyName);
 			service.app.purchaseItemInfo.setTransactionId(0);
 			service.app.purchaseItemInfo.setItemGroupId(itemGroupId);

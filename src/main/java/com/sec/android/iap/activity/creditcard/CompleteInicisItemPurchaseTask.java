@@ -99,7 +99,7 @@ class CompleteInicisItemPurchaseTask extends NetworkTask {
             } catch (Exception e) {
                 setStatusCode(100001);
                 activity.finishWithResult(this.context, this.getStatusCode(),
-                        (PaymentVO) null);
+                        null);
             }
         } else {
             // Here the dialog is already dismissed before the 9219 follow-up, unlike
@@ -108,7 +108,7 @@ class CompleteInicisItemPurchaseTask extends NetworkTask {
                 activity.safeCheckPurchaseItem(PaymentForKoreaActivity.TAG);
             } else {
                 activity.finishWithResult(this.context, this.getStatusCode(),
-                        (PaymentVO) null);
+                        null);
             }
         }
     }

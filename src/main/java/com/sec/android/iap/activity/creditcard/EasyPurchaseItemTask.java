@@ -97,7 +97,7 @@ class EasyPurchaseItemTask extends NetworkTask {
                 IapUtils.dismissProgressDialog(activity.progressDialog);
                 setStatusCode(100001);
                 activity.finishWithResult(this.context, this.getStatusCode(),
-                        (PaymentVO) null);
+                        null);
             }
         } else {
             // Status 9219 does not end the activity: it hands over to safeCheckPurchaseItem and
@@ -108,7 +108,7 @@ class EasyPurchaseItemTask extends NetworkTask {
             } else {
                 IapUtils.dismissProgressDialog(activity.progressDialog);
                 activity.finishWithResult(this.context, this.getStatusCode(),
-                        (PaymentVO) null);
+                        null);
             }
         }
     }

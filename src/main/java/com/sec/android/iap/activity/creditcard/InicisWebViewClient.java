@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sec.android.iap.R;
-import com.sec.android.iap.network.response.vo.PaymentVO;
 import com.sec.android.iap.util.IapLogger;
 import com.sec.android.iap.util.IapUtils;
 
@@ -111,7 +110,7 @@ class InicisWebViewClient extends WebViewClient {
                 // A decoding or parsing failure ends the activity with status 100001 and no
                 // payment.
                 activity.finishWithResult(this.context,
-                        100001, (PaymentVO) null);
+                        100001, null);
             }
             handled = true;
         } else if ((url.startsWith("http://")) || (url.startsWith("https://"))

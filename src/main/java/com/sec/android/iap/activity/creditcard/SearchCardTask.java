@@ -17,7 +17,6 @@ import com.sec.android.iap.network.response.ResponseVoMapper;
 import com.sec.android.iap.network.response.vo.CardVO;
 import com.sec.android.iap.network.response.vo.CommonVO;
 import com.sec.android.iap.network.response.vo.NameIndexVO;
-import com.sec.android.iap.network.response.vo.PaymentVO;
 import com.sec.android.iap.util.IapLogger;
 import com.sec.android.iap.util.IapUtils;
 
@@ -102,11 +101,11 @@ class SearchCardTask extends NetworkTask {
                 setStatusCode(100001);
                 // result error vo
                 activity.finishWithResult(this.context, this.getStatusCode(),
-                        (PaymentVO) null);
+                        null);
             }
         } else {
             // result error vo
-            activity.finishWithResult(this.context, this.getStatusCode(), (PaymentVO) null);
+            activity.finishWithResult(this.context, this.getStatusCode(), null);
         }
     }
 

@@ -76,14 +76,14 @@ class CompleteMicroPurchaseItemTask extends NetworkTask {
             } catch (Exception e) {
                 IapUtils.dismissProgressDialog(paymentActivity.progressDialog);
                 setStatusCode(100001);
-                paymentActivity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+                paymentActivity.finishWithResult(context, getStatusCode(), null);
             }
         } else {
             if (getStatusCode() == 9219) {
                 paymentActivity.safeCheckPurchaseItem(PaymentActivity.TAG);
             } else {
                 IapUtils.dismissProgressDialog(paymentActivity.progressDialog);
-                paymentActivity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+                paymentActivity.finishWithResult(context, getStatusCode(), null);
             }
         }
     }

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sec.android.iap.R;
-import com.sec.android.iap.network.response.vo.PaymentVO;
 import com.sec.android.iap.util.IapLogger;
 import com.sec.android.iap.util.IapUtils;
 
@@ -47,7 +46,7 @@ class InicisWebViewClient extends WebViewClient {
                     activity.showMessageDialog(paramP_RMESG1);
                 }
             } catch (Exception e) {
-                activity.finishWithResult(context, 100001, (PaymentVO) null);
+                activity.finishWithResult(context, 100001, null);
             }
         } else {
             bReturn = false;

@@ -7,7 +7,6 @@ import com.sec.android.iap.network.message.XmlRequestBuilder;
 import com.sec.android.iap.network.response.ResponseVoMapper;
 import com.sec.android.iap.network.response.vo.CommonVO;
 import com.sec.android.iap.network.response.vo.NameIndexVO;
-import com.sec.android.iap.network.response.vo.PaymentVO;
 import com.sec.android.iap.util.IapLogger;
 import com.sec.android.iap.util.IapUtils;
 
@@ -84,10 +83,10 @@ class PurchaseAppsItemMicroTask extends NetworkTask {
                 IapLogger.debugIfEnabled(PaymentActivity.TAG, paymentActivity.initMicroPurchaseVO.getDebugInfo());
             } catch (Exception e) {
                 setStatusCode(100001);
-                paymentActivity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+                paymentActivity.finishWithResult(context, getStatusCode(), null);
             }
         } else {
-            paymentActivity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+            paymentActivity.finishWithResult(context, getStatusCode(), null);
         }
     }
 

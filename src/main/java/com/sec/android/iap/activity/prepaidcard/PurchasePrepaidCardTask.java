@@ -78,14 +78,14 @@ class PurchasePrepaidCardTask extends NetworkTask {
             } catch (Exception e) {
                 IapUtils.dismissProgressDialog(activity.progressDialog);
                 setStatusCode(100001);
-                activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+                activity.finishWithResult(context, getStatusCode(), null);
             }
         } else if (getStatusCode() == 9219) {
             // server asks to check the purchase item again
             activity.safeCheckPurchaseItem(PaymentActivity.TAG);
         } else {
             IapUtils.dismissProgressDialog(activity.progressDialog);
-            activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+            activity.finishWithResult(context, getStatusCode(), null);
         }
     }
 

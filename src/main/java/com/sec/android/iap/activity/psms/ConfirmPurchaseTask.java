@@ -117,7 +117,7 @@ class ConfirmPurchaseTask extends NetworkTask {
                     setStatusCode(100001);
 
                     this.activity.finishWithResult(this.context, getStatusCode(),
-                            (PaymentVO) null);
+                            null);
                 } else {
                     this.activity.purchaseInfo.maxRetries -= 1;
                     this.activity.requestConfirmSms();
@@ -131,12 +131,12 @@ class ConfirmPurchaseTask extends NetworkTask {
                 setStatusCode(100001);
 
                 this.activity.finishWithResult(this.context, getStatusCode(),
-                        (PaymentVO) null);
+                        null);
             }
         } else {
             // A background failure keeps the status code set in runInBackground.
             IapUtils.dismissProgressDialog(this.activity.progressDialog);
-            this.activity.finishWithResult(this.context, getStatusCode(), (PaymentVO) null);
+            this.activity.finishWithResult(this.context, getStatusCode(), null);
         }
     }
 

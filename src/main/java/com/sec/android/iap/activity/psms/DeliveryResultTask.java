@@ -6,7 +6,6 @@ import com.sec.android.iap.R;
 import com.sec.android.iap.network.NetworkTask;
 import com.sec.android.iap.network.message.XmlRequestBuilder;
 import com.sec.android.iap.network.response.vo.NameIndexVO;
-import com.sec.android.iap.network.response.vo.PaymentVO;
 import com.sec.android.iap.util.IapLogger;
 import com.sec.android.iap.util.IapUtils;
 
@@ -74,7 +73,7 @@ class DeliveryResultTask extends NetworkTask {
             activity.requestConfirmSms();
         } else {
             IapUtils.dismissProgressDialog(activity.progressDialog);
-            activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+            activity.finishWithResult(context, getStatusCode(), null);
         }
     }
 }

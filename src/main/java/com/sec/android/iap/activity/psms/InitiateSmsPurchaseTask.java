@@ -8,7 +8,6 @@ import com.sec.android.iap.network.response.ResponseVoMapper;
 import com.sec.android.iap.network.response.vo.CommonVO;
 import com.sec.android.iap.network.response.vo.NameIndexVO;
 import com.sec.android.iap.network.response.vo.PSMSBillingVO;
-import com.sec.android.iap.network.response.vo.PaymentVO;
 import com.sec.android.iap.util.IapLogger;
 import com.sec.android.iap.util.IapUtils;
 
@@ -101,20 +100,20 @@ class InitiateSmsPurchaseTask extends NetworkTask {
                     } else {
                         IapLogger.error(PaymentActivity.TAG, "RandomKey, TncMsg, ConfirmMsg is Empty!");
                         setStatusCode(100001);
-                        activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+                        activity.finishWithResult(context, getStatusCode(), null);
                     }
                 } else {
                     IapLogger.debug(PaymentActivity.TAG, "PSMS cannot initialized");
                     IapUtils.dismissProgressDialog(activity.progressDialog);
                     setStatusCode(100001);
-                    activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+                    activity.finishWithResult(context, getStatusCode(), null);
                 }
             } catch (Exception e) {
                 setStatusCode(100001);
-                activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+                activity.finishWithResult(context, getStatusCode(), null);
             }
         } else {
-            activity.finishWithResult(context, getStatusCode(), (PaymentVO) null);
+            activity.finishWithResult(context, getStatusCode(), null);
         }
     }
 }

@@ -25,7 +25,7 @@ public class XmlRequestBuilder {
         // name=\"mode\">1</param>\n<param name=\"whoAmI\">odc</param>\n" splits into three pieces
         // and gives "2". Self-closing elements such as <param name="v3dToken"/> also start with
         // the delimiter, so they are counted too.
-        return TextUtils.isEmpty(body) ? "0" : new StringBuilder(String.valueOf(body.split("<param name=\"").length - 1)).toString();
+        return TextUtils.isEmpty(body) ? "0" : String.valueOf(body.split("<param name=\"").length - 1);
     }
 
     // Encodes a value for use as element text or attribute value.
@@ -42,7 +42,7 @@ public class XmlRequestBuilder {
      * argument must begin with that header for the result to be well formed.
      */
     public static String closeRequestXml(String body) {
-        return new StringBuilder(String.valueOf(body)).append("</request>\n").append("</SamsungProtocol>").toString();
+        return body + "</request>\n" + "</SamsungProtocol>";
     }
 
     public static String buildClientConfigRequest(int transactionId, String shopId, int mode) {
@@ -52,7 +52,7 @@ public class XmlRequestBuilder {
         // Request id "7000" makes buildEnvelopeHeader leave out the shopID attribute, so the
         // shopId argument has no effect on this request.
         String header = buildEnvelopeHeader("7000", "getClientConfig", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildItemListRequest(int transactionId, String itemGroupID, int startNum, int endNum, String itemType, int mode) {
@@ -68,7 +68,7 @@ public class XmlRequestBuilder {
         // An empty shop id is passed here, so the header carries shopID="" rather than leaving the
         // attribute out as it does for the client config request.
         String header = buildEnvelopeHeader("6005", "getItemList", transactionId, "", countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildSearchCardRequest(int transactionId, String shopId, String userID) {
@@ -77,7 +77,7 @@ public class XmlRequestBuilder {
         }
         String body = "<param name=\"userID\">" + escape(userID) + "</param>\n";
         String header = buildEnvelopeHeader("2230", "searchCard", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildDeliveryResultRequest(int transactionId, String shopId, String paymentID, int result, int mode) {
@@ -86,7 +86,7 @@ public class XmlRequestBuilder {
         }
         String body = "<param name=\"paymentID\">" + escape(paymentID) + "</param>\n" + "<param name=\"result\">" + result + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6018", "MODeliveryResult ", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildItemsInboxRequest(int transactionId, String shopId, String itemGroupID, int startNum, int endNum, String startDate, String endDate, String userID, int mode) {
@@ -106,7 +106,7 @@ public class XmlRequestBuilder {
         // escaping, so the caller decides their format.
         String body = "<param name=\"imei\">" + DeviceInfo.imei + "</param>\n" + "<param name=\"itemGroupID\">" + escape(itemGroupID) + "</param>\n" + "<param name=\"startNum\">" + startNum + "</param>\n" + "<param name=\"endNum\">" + endNum + "</param>\n" + "<param name=\"startDate\">" + escape(startDate) + "</param>\n" + "<param name=\"endDate\">" + escape(endDate) + "</param>\n" + "<param name=\"userID\">" + escape(userID) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6003", "getItemsInbox", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildAuthorizeRequest(int transactionId, String shopId, String token, String accountUrl) {
@@ -119,7 +119,7 @@ public class XmlRequestBuilder {
         // Both values are escaped, so a URL containing & is sent as &amp; and the XML stays valid.
         String body = "<param name=\"token\">" + escape(token) + "</param>\n" + "<param name=\"accountUrl\">" + escape(accountUrl) + "</param>\n";
         String header = buildEnvelopeHeader("6029", "authorize", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildPurchaseIdRequest(int transactionId, String shopId, String itemID, String userID, int mode) {
@@ -133,7 +133,7 @@ public class XmlRequestBuilder {
         // calls therefore give different documents even when every argument is the same.
         String body = "<param name=\"imei\">" + DeviceInfo.imei + "</param>\n" + "<param name=\"timeStamp\">" + IapUtils.formatCurrentDate("yyyy/MM/dd HH:mm:ss") + "</param>\n" + "<param name=\"itemID\">" + escape(itemID) + "</param>\n" + "<param name=\"userID\">" + escape(userID) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6020", "getPurchaseID", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildPaymentMethodsRequest(int transactionId, String shopId, String itemID, String itemGroupId, String userID, int mode) {
@@ -150,7 +150,7 @@ public class XmlRequestBuilder {
         // params.
         String body = "<param name=\"itemID\">" + escape(itemID) + "</param>\n" + "<param name=\"itemGroupID\">" + escape(itemGroupId) + "</param>\n" + "<param name=\"userID\">" + escape(userID) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6007", "getPaymentMethods", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildSmsPurchaseRequest(int transactionId, String shopId, String itemID, String itemGroupId, String purchaseID, String userID, int mode) {
@@ -171,7 +171,7 @@ public class XmlRequestBuilder {
         // body.
         String body = "<param name=\"imei\">" + DeviceInfo.imei + "</param>\n" + "<param name=\"itemID\">" + escape(itemID) + "</param>\n" + "<param name=\"itemGroupID\">" + escape(itemGroupId) + "</param>\n" + "<param name=\"purchaseID\">" + escape(purchaseID) + "</param>\n" + "<param name=\"userID\">" + escape(userID) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6017", "initiateSMSPurchaseNSItem", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildEasybuyPurchaseRequest(int transactionId, String shopId, String itemID, String itemGroupId, String purchaseID, String cvs, String userID, int mode) {
@@ -194,7 +194,7 @@ public class XmlRequestBuilder {
         // params are sent.
         String body = "<param name=\"imei\">" + DeviceInfo.imei + "</param>\n" + "<param name=\"itemID\">" + escape(itemID) + "</param>\n" + "<param name=\"itemGroupID\">" + escape(itemGroupId) + "</param>\n" + "<param name=\"purchaseID\">" + escape(purchaseID) + "</param>\n" + "<param name=\"cvs\">" + escape(cvs) + "</param>\n" + "<param name=\"userID\">" + escape(userID) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6001", "easybuyPurchaseItem", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildMicroPurchaseRequest(int transactionId, String shopId, String itemID, String itemGroupId, String purchaseID, String userID, int mode) {
@@ -214,7 +214,7 @@ public class XmlRequestBuilder {
         // five params.
         String body = "<param name=\"itemID\">" + escape(itemID) + "</param>\n" + "<param name=\"itemGroupID\">" + escape(itemGroupId) + "</param>\n" + "<param name=\"purchaseID\">" + escape(purchaseID) + "</param>\n" + "<param name=\"userID\">" + escape(userID) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6022", "purchaseAppsItemMicro", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildCompleteMicroPurchaseRequest(int transactionId, String shopId, String orderID, String paymentID, String token, String userID, int mode) {
@@ -234,7 +234,7 @@ public class XmlRequestBuilder {
         // ids, and numParam is "5".
         String body = "<param name=\"orderID\">" + escape(orderID) + "</param>\n" + "<param name=\"paymentID\">" + escape(paymentID) + "</param>\n" + "<param name=\"token\">" + escape(token) + "</param>\n" + "<param name=\"userID\">" + escape(userID) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6023", "completeMicroPurchaseItem", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildCheckPurchasedItemRequest(int transactionId, String shopId, String itemID, String purchaseID, String userID, int mode) {
@@ -250,7 +250,7 @@ public class XmlRequestBuilder {
         // Five params, starting with the device IMEI.
         String body = "<param name=\"imei\">" + DeviceInfo.imei + "</param>\n" + "<param name=\"itemID\">" + escape(itemID) + "</param>\n" + "<param name=\"purchaseID\">" + escape(purchaseID) + "</param>\n" + "<param name=\"userID\">" + escape(userID) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6016", "checkPurchasedItem", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildConfirmSmsPurchaseRequest(int transactionId, String shopId, String orderID, String paymentID, String lastReqYn, int mode) {
@@ -267,7 +267,7 @@ public class XmlRequestBuilder {
         // element.
         String body = "<param name=\"orderID\">" + escape(orderID) + "</param>\n" + "<param name=\"paymentID\">" + escape(paymentID) + "</param>\n" + "<param name=\"lastReqYn\">" + escape(lastReqYn) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6019", "confirmSMSPurchaseNSItem", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildPrepaidCardPurchaseRequest(int transactionId, String shopId, String itemID, String itemGroupId, String paymentTypeId, String purchaseID, String userID, int mode) {
@@ -289,7 +289,7 @@ public class XmlRequestBuilder {
         // Seven params. paymentTypeId sits between itemGroupID and purchaseID.
         String body = "<param name=\"imei\">" + DeviceInfo.imei + "</param>\n" + "<param name=\"itemID\">" + escape(itemID) + "</param>\n" + "<param name=\"itemGroupID\">" + escape(itemGroupId) + "</param>\n" + "<param name=\"paymentTypeId\">" + escape(paymentTypeId) + "</param>\n" + "<param name=\"purchaseID\">" + escape(purchaseID) + "</param>\n" + "<param name=\"userID\">" + escape(userID) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6009", "purchasePrepaidCard", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     /**
@@ -366,7 +366,7 @@ public class XmlRequestBuilder {
         // even though the parameters arrive year first. The body has thirteen params.
         String body = "<param name=\"cardType\">" + escape(strCardType) + "</param>\n" + "<param name=\"cardNum\">" + escape(strCardNumber) + "</param>\n" + "<param name=\"expirationMonth\">" + escape(strExpirationMonth) + "</param>\n" + "<param name=\"expirationYear\">" + escape(strExpirationYear) + "</param>\n" + "<param name=\"cvs\">" + escape(strCvv) + "</param>\n" + "<param name=\"userID\">" + escape(strCardOwnerID) + "</param>\n" + "<param name=\"firstName\">" + escape(strOwnerFirstName) + "</param>\n" + "<param name=\"lastName\">" + escape(strOwnerLastName) + "</param>\n" + "<param name=\"street\">" + escape(strBillingAddr) + "</param>\n" + "<param name=\"city\">" + escape(strBillingCity) + "</param>\n" + "<param name=\"zip\">" + escape(strBillingZip) + "</param>\n" + "<param name=\"state\">" + escape(strBillingState) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6014", "creditCardRegisterForIAP", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildRegisterPrepaidCardRequest(int transactionId, String shopId, String cardNumber, String cardPassword, String cardValue, String cardCorpSeq, String userID, int mode) {
@@ -388,12 +388,12 @@ public class XmlRequestBuilder {
         // The first four params are joined in one expression and the rest are appended below.
         // countParams runs only after all six are in place, so numParam is "6".
         String body = "<param name=\"cardNumber\">" + escape(cardNumber) + "</param>\n" + "<param name=\"cardPassword\">" + escape(cardPassword) + "</param>\n" + "<param name=\"cardValue\">" + escape(cardValue) + "</param>\n" + "<param name=\"cardCorpSEQ\">" + escape(cardCorpSeq) + "</param>\n";
-        body = new StringBuilder(String.valueOf(body)).append("<param name=\"userID\">").append(escape(userID)).append("</param>\n").toString();
-        body = new StringBuilder(String.valueOf(body)).append("<param name=\"mode\">").append(mode).append("</param>\n").toString();
+        body += "<param name=\"userID\">" + escape(userID) + "</param>\n";
+        body += "<param name=\"mode\">" + mode + "</param>\n";
         // Because the count is taken from the finished body, the two later appends are included in
         // numParam.
         String header = buildEnvelopeHeader("6015", "registerPrepaidCardForIAP", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     public static String buildInicisItemPurchaseRequest(int transactionId, String shopId, String itemID, String itemGroupId, String purchaseID, int mode) {
@@ -410,7 +410,7 @@ public class XmlRequestBuilder {
         // Five params are sent.
         String body = "<param name=\"imei\">" + DeviceInfo.imei + "</param>\n" + "<param name=\"itemID\">" + escape(itemID) + "</param>\n" + "<param name=\"itemGroupID\">" + escape(itemGroupId) + "</param>\n" + "<param name=\"purchaseID\">" + escape(purchaseID) + "</param>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6027", "initInicisItemPurchase", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 
     // v3dToken and lastReqYn are always sent as empty elements.
@@ -425,6 +425,6 @@ public class XmlRequestBuilder {
         // three of them carry values.
         String body = "<param name=\"orderID\">" + escape(orderID) + "</param>\n" + "<param name=\"paymentID\">" + escape(paymentID) + "</param>\n" + "<param name=\"v3dToken\"/>\n" + "<param name=\"lastReqYn\"/>\n" + "<param name=\"mode\">" + mode + "</param>\n";
         String header = buildEnvelopeHeader("6028", "completeInicisItemPurchase", transactionId, shopId, countParams(body));
-        return closeRequestXml(new StringBuilder(String.valueOf(header)).append(body).toString());
+        return closeRequestXml(header + body);
     }
 }

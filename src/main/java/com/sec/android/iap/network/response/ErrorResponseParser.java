@@ -42,9 +42,6 @@ public class ErrorResponseParser extends DefaultHandler {
 	@Override
 	public void endElement(String ns, String localName, String qName) {
 
-		String tag = qName;
-		if ("errorString".equals(tag)) {
-		}
 	}
 
 	@Override
@@ -55,8 +52,7 @@ public class ErrorResponseParser extends DefaultHandler {
 	@Override
 	public void startElement(String ns, String localName, String qName,
 			Attributes atts) {
-		String tag =  qName;
-		currentTag = tag;
+		currentTag = qName;
 		textBuffer.setLength(0);
 		if ("errorString".equals(currentTag)) {
 			result  = new CodeMessageVO();

@@ -56,7 +56,7 @@ public class ResponseVoMapper {
         		int index = 0;
         		ret = new String[st.countTokens()];
         		while (st.hasMoreElements()) {
-        			ret[index++] = (String) st.nextToken();
+        			ret[index++] = st.nextToken();
         		}
         	}
         } catch (Exception e) {
@@ -301,7 +301,7 @@ public class ResponseVoMapper {
 	public String padLeadingZero(String registeredCardCompany) {
 		if(!TextUtils.isEmpty(registeredCardCompany)){
 			if(registeredCardCompany.length() == 2){
-				return new StringBuilder().append("0").append(registeredCardCompany).toString();
+				return "0" + registeredCardCompany;
 			}
 		}
 		return registeredCardCompany;
@@ -538,17 +538,17 @@ public class ResponseVoMapper {
 		if(entries != null){
 			for(int i=0, size = entries.size(); i<size ; i++){
 				if(i>0) break;
-				HashMap<String, String> model = (HashMap<String, String>)entries.get(i);
+				HashMap<String, String> model = entries.get(i);
 				
 				if (model != null) {
-					initVo.setItemId((String) model.get("itemID"));
-					initVo.setItemName((String) model.get("itemName"));
-					initVo.setItemPrice((String) model.get("itemPrice"));
-					initVo.setOrderId((String) model.get("orderID"));
-					initVo.setPaymentId((String) model.get("paymentID"));
-					initVo.setMerchantId((String) model.get("merchantID"));
-					initVo.setProductImageUrl((String)model.get("productImageUrl"));
-					initVo.setItemImageUrl((String)model.get("itemImageUrl"));
+					initVo.setItemId(model.get("itemID"));
+					initVo.setItemName(model.get("itemName"));
+					initVo.setItemPrice(model.get("itemPrice"));
+					initVo.setOrderId(model.get("orderID"));
+					initVo.setPaymentId(model.get("paymentID"));
+					initVo.setMerchantId(model.get("merchantID"));
+					initVo.setProductImageUrl(model.get("productImageUrl"));
+					initVo.setItemImageUrl(model.get("itemImageUrl"));
 				} 
 			}
 		}

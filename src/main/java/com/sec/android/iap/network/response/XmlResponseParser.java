@@ -26,10 +26,10 @@ public class XmlResponseParser {
 	
 	public XmlResponseParser() {}
 	
-	public CommonVO parse(String xml_) {
+	public CommonVO parse(String xml) {
 		
 		CommonVO vo = null;
-		StringReader sReader = new StringReader(xml_);
+		StringReader sReader = new StringReader(xml);
 
 		try {
 			String _tag = "";
@@ -39,7 +39,7 @@ public class XmlResponseParser {
 			// list of the result.
 			ArrayList _elements = new ArrayList ();
 			HashMap _samsungResponseInfo = null;
-			HashMap _items = null;
+			HashMap _listEntry = null;
 			boolean _inItemInfo = false;
 			
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -63,31 +63,29 @@ public class XmlResponseParser {
 						vo = new CommonVO();
 					} else if(_tag.equals("response")) {
 						// The numeric attributes go through parseIntSafe.
-						CommonVO cvo = vo;
 
-						cvo.setResponseId(xpp.getAttributeValue("", "id"));
-						cvo.setResponseName(xpp.getAttributeValue("", "name"));
+						vo.setResponseId(xpp.getAttributeValue("", "id"));
+						vo.setResponseName(xpp.getAttributeValue("", "name"));
 
 						String transactionId = xpp.getAttributeValue("", "transactionId");
-						cvo.setTransactionId(IapUtils.parseIntSafe(transactionId));
+						vo.setTransactionId(IapUtils.parseIntSafe(transactionId));
 
 						String totalCount = xpp.getAttributeValue("", "totalCount");										
-						cvo.setTotalCount(IapUtils.parseIntSafe(totalCount));
+						vo.setTotalCount(IapUtils.parseIntSafe(totalCount));
 															
 						String startNum = xpp.getAttributeValue("", "startNum");
-						cvo.setStartNum(IapUtils.parseIntSafe(startNum));
+						vo.setStartNum(IapUtils.parseIntSafe(startNum));
 							
 						String endNum = xpp.getAttributeValue("", "endNum");											
-						cvo.setEndNum(IapUtils.parseIntSafe(endNum));
+						vo.setEndNum(IapUtils.parseIntSafe(endNum));
 						
-						cvo.setReturnCode(xpp.getAttributeValue("", "returnCode"));
+						vo.setReturnCode(xpp.getAttributeValue("", "returnCode"));
 	
 					} else if (_tag.equals("errorString")) {
-						CommonVO cvo = vo;
 						
 						String errorCode = xpp.getAttributeValue("", "errorCode");
 						// The element's text goes to errorString below.
-						cvo.setErrorCode(IapUtils.parseIntSafe(errorCode));
+						vo.setErrorCode(IapUtils.parseIntSafe(errorCode));
 
 					} else if (_tag.equals("itemInfo")) {
 						_samsungResponseInfo = new HashMap();
@@ -95,7 +93,7 @@ public class XmlResponseParser {
 						
 						
 					} else if (_tag.equals("list")) {
-						_items = new HashMap();
+						_listEntry = new HashMap();
 						
 					} else if (_tag.equals("value")) {
 
@@ -128,8 +126,8 @@ public class XmlResponseParser {
 	            	} else if (_tag.equals("itemInfo")) {
 	            		_inItemInfo = false;
 	            	} else if (_tag.equals("list")) {
-	            		_elements.add(_items);
-	            		_items = null;
+	            		_elements.add(_listEntry);
+	            		_listEntry = null;
 					} else if (_tag.equals("value")) {
 						// header values of itemInfo go to the extras, all others to the current list entry
 						if (_inItemInfo) {
@@ -139,11 +137,11 @@ public class XmlResponseParser {
 								_samsungResponseInfo.put(_valueName, _text);
 								_valueName = ""; _text = "";								
 							} else {
-								_items.put(_valueName, _text);
+								_listEntry.put(_valueName, _text);
 								_valueName = ""; _text = "";
 							}
 						} else {
-							_items.put(_valueName, _text);
+							_listEntry.put(_valueName, _text);
 							_valueName = ""; _text = "";
 						}
 					}

@@ -13,8 +13,7 @@ class CommonVOCreator implements Parcelable.Creator {
 	}
 
 	public CommonVO readCommonVO(Parcel in) {
-		CommonVO vo = new CommonVO(in);
-		return vo;
+		return new CommonVO(in);
 	}
 
 	public CommonVO[] createCommonVOArray(int size) {

@@ -14,16 +14,14 @@ class InitInicisItemPurchaseVOCreator implements Parcelable.Creator {
 
 	public InitInicisItemPurchaseVO readInitInicisItemPurchaseVO(Parcel in)
 	{
-		InitInicisItemPurchaseVO vo = new InitInicisItemPurchaseVO(in);
-		return vo;
+		return new InitInicisItemPurchaseVO(in);
 	}
 
 	public InitInicisItemPurchaseVO[] createInitInicisItemPurchaseVOArray(int size)
 	{
 		// Returns an array of the requested length with every slot null; callers fill the slots
 		// themselves.
-		InitInicisItemPurchaseVO vo[] = new InitInicisItemPurchaseVO[size];
-		return vo;
+		return new InitInicisItemPurchaseVO[size];
 	}
 
 	@Override

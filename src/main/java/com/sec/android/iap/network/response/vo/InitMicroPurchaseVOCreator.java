@@ -14,16 +14,14 @@ class InitMicroPurchaseVOCreator implements Parcelable.Creator {
 
 	public InitMicroPurchaseVO readInitMicroPurchaseVO(Parcel in)
 	{
-		InitMicroPurchaseVO vo = new InitMicroPurchaseVO(in);
-		return vo;
+		return new InitMicroPurchaseVO(in);
 	}
 
 	public InitMicroPurchaseVO[] createInitMicroPurchaseVOArray(int size)
 	{
 		// Returns an array of the requested length with every slot null, to be filled by the
 		// caller.
-		InitMicroPurchaseVO vo[] = new InitMicroPurchaseVO[size];
-		return vo;
+		return new InitMicroPurchaseVO[size];
 	}
 
 	@Override

@@ -15,14 +15,12 @@ class ItemVOCreator implements Parcelable.Creator {
 	public ItemVO readItemVO(Parcel in)
 	{
 		// PaymentVO's Parcel constructor relies on this same ItemVO constructor through super(in).
-		ItemVO vo = new ItemVO(in);
-		return vo;
+		return new ItemVO(in);
 	}
 
 	public ItemVO[] createItemVOArray(int size)
 	{
-		ItemVO vo[] = new ItemVO[size];
-		return vo;
+		return new ItemVO[size];
 	}
 
 	@Override

@@ -12,8 +12,7 @@ class PaymentMethodVOCreator implements Parcelable.Creator {
 	}
 
 	public PaymentMethodVO readPaymentMethodVO(Parcel in) {
-		PaymentMethodVO vo = new PaymentMethodVO(in);
-		return vo;
+		return new PaymentMethodVO(in);
 	}
 
 	public PaymentMethodVO[] createPaymentMethodVOArray(int size) {

@@ -14,8 +14,7 @@ class PaymentVOCreator implements Parcelable.Creator {
 
 	public PaymentVO readPaymentVO(Parcel in)
 	{
-		PaymentVO vo = new PaymentVO(in);
-		return vo;
+		return new PaymentVO(in);
 	}
 
 	public PaymentVO[] createPaymentVOArray(int size)

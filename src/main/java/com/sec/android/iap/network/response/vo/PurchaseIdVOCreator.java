@@ -15,8 +15,7 @@ class PurchaseIdVOCreator implements Parcelable.Creator {
 
 	public PurchaseIdVO readPurchaseIdVO(Parcel in)
 	{
-		PurchaseIdVO vo = new PurchaseIdVO(in);
-		return vo;
+		return new PurchaseIdVO(in);
 	}
 
 	public PurchaseIdVO[] createPurchaseIdVOArray(int size)
