@@ -24,7 +24,7 @@ public abstract class IAPServiceInterface extends Binder implements IInterface {
 		this.attachInterface(this, DESCRIPTOR);
 	}
 
-	public abstract boolean registerCallback(IAPServiceCallback callback, Bundle keyString);
+	public abstract boolean registerCallback(IAPServiceCallback callback, Bundle bundle);
 
 	public abstract Bundle init2(int developerFlag);
 

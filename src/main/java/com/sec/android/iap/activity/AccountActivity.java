@@ -161,9 +161,9 @@ public class AccountActivity extends BaseActivity {
 				String actionStr = resultUri.getQueryParameter(OSP_SIGNIN_PACKAGE_CLOSE_ACTION);
 
 				if (OSP_SIGNIN_CLOSE_ACTION_SUCCESS.equals(actionStr)) {
-					accountResult.setResultCode(-1);
+					accountResult.setResultCode(Activity.RESULT_OK);
 				} else {
-					accountResult.setResultCode(1);
+					accountResult.setResultCode(Activity.RESULT_FIRST_USER);
 				}
 
 				handleAccountVO(accountResult);

@@ -11,10 +11,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.sec.android.iap.IAPApplication;
@@ -175,8 +177,8 @@ public class BaseActivity extends Activity {
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		if (IapUtils.isTabletScreen(this))
 			setTheme(android.R.style.Theme_Dialog);
 		this.application = ((IAPApplication)getApplicationContext());

@@ -57,11 +57,11 @@ class CheckPurchaseItemTask extends NetworkTask {
 			// No response at all is recorded as status 100001.
 			if (result == null) {
 				setStatusCode(100001);
-				return Boolean.valueOf(false);
+				return false;
 			} else if (result.index == 0) {
 				this.commonResult = new ResponseVoMapper().parseRequestPayment(result.name);
 				this.paymentResult = this.commonResult.getPayment();
-				return Boolean.valueOf(true);
+				return true;
 			} else {
 				// Any other nonzero index becomes the status code as it is, and the method returns
 				// false.
@@ -71,7 +71,7 @@ class CheckPurchaseItemTask extends NetworkTask {
 			e.printStackTrace();
 			setStatusCode(100001);
 		}
-		return Boolean.valueOf(false);
+		return false;
 	}
 
 	/**

@@ -11,6 +11,7 @@
 package com.sec.android.iap.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -132,12 +133,12 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 	}
 
 	@SuppressWarnings("unchecked")
-	private void safeGetPaymentMethods(boolean fromServer) {
+	private void safeGetPaymentMethods(boolean clearList) {
 		try {
 			if ((this.searchTask != null) && (this.searchTask.getStatus() != AsyncTask.Status.FINISHED)) {
 				this.searchTask.cancel(true);
 			}
-			this.searchTask = new GetPaymentMethodSearchTask(this, this, fromServer);
+			this.searchTask = new GetPaymentMethodSearchTask(this, this, clearList);
 			this.searchTask.execute(new String[0]);
 		} catch (RejectedExecutionException e) {
 			IapLogger.error(TAG, "safeGetAppsPaymentMethodSearchTask()\n" + e.toString());
@@ -156,7 +157,7 @@ public class PaymentMethodListActivity extends BaseActivity implements View.OnCl
 		this.pageHeader = ((PageHeader) super.findViewById(R.id.PageHeader));
 		this.pageHeader.setTitle(R.string.IDS_SAPPS_SK3_PURCHASE);
 
-		LayoutInflater inflater = (LayoutInflater) super.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) super.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout headerView = (LinearLayout) inflater.inflate(R.layout.item_info_header, null);
 
 		this.itemImage = ((ImageView) headerView.findViewById(R.id.itemImage));

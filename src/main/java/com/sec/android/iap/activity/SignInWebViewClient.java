@@ -1,11 +1,12 @@
 /*
  * Drives AccountActivity's sign-in WebView. Page load errors become an error dialog with the code.
  * Navigation to a URL whose last path segment is signInSuccessOAuth2.do is passed to
- * AccountActivity.onActivityResult as request 1001 with result -1, with the URL as data, and the
+ * AccountActivity.onActivityResult as request 1001 with RESULT_OK, with the URL as data, and the
  * activity then always finishes.
  */
 package com.sec.android.iap.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -32,7 +33,7 @@ class SignInWebViewClient extends WebViewClient {
 			try {
 				Intent callbackIntent = new Intent();
 				callbackIntent.setData(uri);
-				this.accountActivity.onActivityResult(1001, -1, callbackIntent);
+				this.accountActivity.onActivityResult(1001, Activity.RESULT_OK, callbackIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

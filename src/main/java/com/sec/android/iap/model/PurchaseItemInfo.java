@@ -22,8 +22,8 @@ public class PurchaseItemInfo {
         return this.thirdPartyName;
     }
 
-    public void setTransactionId(int mTransactionId) {
-        this.transactionId = mTransactionId;
+    public void setTransactionId(int transactionId) {
+        this.transactionId = transactionId;
     }
 
     public int getTransactionId() {
@@ -34,14 +34,12 @@ public class PurchaseItemInfo {
         this.itemPrice = itemPrice;
     }
 
-    public void setThirdPartyName(String mThirdPartyName) {
-        this.thirdPartyName = mThirdPartyName;
+    public void setThirdPartyName(String thirdPartyName) {
+        this.thirdPartyName = thirdPartyName;
     }
 
     public int nextSequence() {
-        int i = sequence;
-        sequence = i + 1;
-        return i;
+        return sequence++;
     }
 
     public void setDeveloperFlag(int developerFlag) {

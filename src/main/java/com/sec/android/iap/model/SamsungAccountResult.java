@@ -1,5 +1,6 @@
 package com.sec.android.iap.model;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -23,7 +24,7 @@ public final class SamsungAccountResult {
         try {
             this.resultCode = data.getIntExtra("result_code", 999);
             switch (this.resultCode) {
-                case -1:
+                case Activity.RESULT_OK:
                     this.accessToken = data.getStringExtra("access_token");
                     this.userId = data.getStringExtra("user_id");
                     this.birthday = data.getStringExtra("birthday");
@@ -45,7 +46,7 @@ public final class SamsungAccountResult {
             if (TextUtils.isEmpty(this.errorMessage)) {
                 this.errorMessage = "Failed to parsing the samsung account's intent.";
             }
-            this.errorMessage = String.format("%s (Samsung account is returned %d)", new Object[]{this.errorMessage, Integer.valueOf(previous)});
+            this.errorMessage = String.format("%s (Samsung account is returned %d)", this.errorMessage, previous);
         }
     }
 

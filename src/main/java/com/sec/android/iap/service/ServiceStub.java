@@ -24,7 +24,7 @@ class ServiceStub extends IAPServiceInterface {
 
 	@Override
 	public boolean registerCallback(IAPServiceCallback callback,
-			Bundle keyString) {
+			Bundle bundle) {
 		return callback != null && service.callbacks.register(callback);
 	}
 

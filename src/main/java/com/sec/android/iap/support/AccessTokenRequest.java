@@ -11,9 +11,9 @@ public class AccessTokenRequest {
     private Context context = null;
     
     
-    public AccessTokenRequest(Context mContext) {
+    public AccessTokenRequest(Context context) {
         
-        context = mContext;
+        this.context = context;
     }
     
     

@@ -108,15 +108,15 @@ public class DeviceInfo {
             csc = IapUtils.getSystemProperty(context, "ro.csc.sales_code", "WIFI");
         }
         
-        String tmpImsi = tm.getSimOperator();
+        String simOperator = tm.getSimOperator();
         if (mcc == null || "".equals(mcc)) {
-            if (tmpImsi != null && tmpImsi.length() >= 3) {
-                if (tmpImsi.length() == 3) {
-                    mcc = tmpImsi;
+            if (simOperator != null && simOperator.length() >= 3) {
+                if (simOperator.length() == 3) {
+                    mcc = simOperator;
                     mnc = "";
                 } else {
-                    mcc = tmpImsi.substring(0, 3);
-                    mnc = tmpImsi.substring(3, tmpImsi.length());
+                    mcc = simOperator.substring(0, 3);
+                    mnc = simOperator.substring(3, simOperator.length());
                 }
             } else {
                 mcc = "";
@@ -126,9 +126,9 @@ public class DeviceInfo {
             if (mcc == null || "".equals(mcc)) {
                 // read the MCC selected in the store app
                 try {
-                    Context contxt = context.createPackageContext(
+                    Context storeContext = context.createPackageContext(
                             "com.sec.android.app.samsungapps", 0);
-                    SharedPreferences sharedPref = contxt.getSharedPreferences(
+                    SharedPreferences sharedPref = storeContext.getSharedPreferences(
                             "SamsungAppsSharedPreferences",
                             Context.MODE_PRIVATE);
                     mcc = String.valueOf(sharedPref.getInt("SelectedMcc", 0));
@@ -245,16 +245,16 @@ public class DeviceInfo {
     public static String getAppVersionName(Context context) {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi;
-        String string_return = "";
+        String versionName = "";
         try {
             pi = pm.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return string_return;
+            return versionName;
         }
         
-        string_return = pi == null ? "" : pi.versionName;
+        versionName = pi == null ? "" : pi.versionName;
         
-        return string_return;
+        return versionName;
     }
     
 }

@@ -4,7 +4,8 @@
  * second connect and read timeouts. When the reply index is 0, it parses the reply text with
  * parseUpdateInfo into the updateInfo field. The answer is true only when the parsed upgrade value
  * is 1 and a GUID came back, and every failure path, including exceptions, returns false.
- * checkUpdate blocks on the network, and UpdateCheckTask calls it from its background method.
+ * checkUpdate blocks on the network, and InitTask and ItemListTask call it from their background
+ * work.
  */
 package com.sec.android.iap.support;
 
@@ -148,7 +149,7 @@ public class UpdateChecker {
         serializer.attribute("", "version", "1.0");
         serializer.attribute("", "lang", DeviceInfo.getLanguageCode(context));
         serializer.attribute("", "deviceModel", DeviceInfo.modelName);
-        serializer.attribute("", "networkType", DeviceInfo.getNetworkType(context) + "");
+        serializer.attribute("", "networkType", DeviceInfo.getNetworkType(context));
         // A missing or empty MCC or MNC is replaced by a fixed default, so neither attribute is
         // written empty.
         serializer.attribute("", "mcc", (DeviceInfo.mcc != null && DeviceInfo.mcc.length() > 0) ? DeviceInfo.mcc : "999");

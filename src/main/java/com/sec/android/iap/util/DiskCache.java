@@ -99,8 +99,8 @@ public abstract class DiskCache {
 	 *            저장할 데이터
 	 */
     public void store(Object key, InputStream input) {
-        // The output stream is closed in finally even when copying fails, a failed copy leaves no
-        // file behind, and the input stream is left for the caller to close.
+        // The output stream is closed in finally even when copying fails, an IOException while
+        // copying leaves no file behind, and the input stream is left for the caller to close.
         OutputStream os = null;
         File file = fileFor(key);
         try {

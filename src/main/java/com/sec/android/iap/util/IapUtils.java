@@ -83,7 +83,7 @@ public class IapUtils {
 			int w = normalizeResolution(metrics.widthPixels);
 			int h = normalizeResolution(metrics.heightPixels);
 			double diagonal = Math.sqrt(w*w + h*h);
-			double tabletSize = (double) diagonal/metrics.densityDpi;
+			double tabletSize = diagonal/metrics.densityDpi;
 	    	tabletModel = tabletSize >= 6.0;
     	} catch(Exception e){
     		e.printStackTrace();
@@ -441,7 +441,7 @@ public class IapUtils {
     public static String toWholeNumberString(String roundNumber) {
         String wholeNumber = "0";
         try{
-        	wholeNumber = String.valueOf(((int) (Double.valueOf(Double.parseDouble(roundNumber)) * 1.0D)));
+        	wholeNumber = String.valueOf((int) Double.parseDouble(roundNumber));
         } catch(NumberFormatException e) {
         	e.printStackTrace();
         }

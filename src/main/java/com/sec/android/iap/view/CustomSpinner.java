@@ -22,10 +22,10 @@ public class CustomSpinner extends Spinner implements DialogInterface.OnClickLis
 	@Override
 	public boolean performClick() {
 		Context context = getContext();
-		ListDialog listDailog = new ListDialog(context);
-		listDailog.show();
-		listDailog.setTitle(getPrompt());
-		listDailog.showList(context, 0, getAdapter(), this);
+		ListDialog listDialog = new ListDialog(context);
+		listDialog.show();
+		listDialog.setTitle(getPrompt());
+		listDialog.showList(context, 0, getAdapter(), this);
 
 		// The superclass is never called, so the default popup never opens; returning true reports
 		// the click as handled.

@@ -210,7 +210,7 @@ public class PaymentActivity extends BaseActivity {
             ArrayList<String> messages = new ArrayList<String>();
             messages.add(message);
 
-            PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent("ACTION_MSG_SENT"), 1 << 30);
+            PendingIntent sentPI = PendingIntent.getBroadcast(this, 0, new Intent("ACTION_MSG_SENT"), PendingIntent.FLAG_ONE_SHOT);
 
             ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
             sentIntents.add(sentPI);

@@ -1,10 +1,10 @@
 /*
  * Builds the request documents for a Samsung in-app purchase protocol as XML strings. Every public
- * builder follows the same path. It replaces null string arguments with empty strings, then writes
- * the <param> body, counts its params with countParams, passes that count to buildEnvelopeHeader,
- * puts the header in front of the body and finishes with closeRequestXml. The only state shared
- * between builders is the static device fields read from DeviceInfo, which must be filled before
- * any builder runs. Each call returns a complete, stand-alone document.
+ * builder follows the same path. It replaces null string arguments other than shopId with empty
+ * strings, then writes the <param> body, counts its params with countParams, passes that count to
+ * buildEnvelopeHeader, puts the header in front of the body and finishes with closeRequestXml. The
+ * only state shared between builders is the static device fields read from DeviceInfo, which must
+ * be filled before any builder runs. Each call returns a complete, stand-alone document.
  */
 package com.sec.android.iap.network.message;
 
@@ -32,8 +32,8 @@ public class XmlRequestBuilder {
     private static String escape(String value) {
         // TextUtils.htmlEncode replaces characters such as <, >, &, quotes and apostrophes with
         // entities, so user input cannot close an element or attribute early. Null passes through
-        // as null, which is why every builder turns null arguments into empty strings first;
-        // otherwise concatenation would print the text "null".
+        // as null, which is why the builders turn null arguments other than shopId into empty
+        // strings first; otherwise concatenation would print the text "null".
         return value == null ? null : TextUtils.htmlEncode(value);
     }
 

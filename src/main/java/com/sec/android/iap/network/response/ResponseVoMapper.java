@@ -163,26 +163,26 @@ public class ResponseVoMapper {
     /**
      * Parses text shaped like "A@x@B@C;D@y@E@F". Entries are split on ';' and fields on '@'. Field
      * 0 becomes the card company sequence, field 2 the name and field 3 the terms URL, while field
-     * 1 is not read. Because StringTokenizer drops empty fields, an empty field shifts the later ones down.
-     * Returns null for null or blank input.
+     * 1 is not read. Because StringTokenizer drops empty fields, an empty field shifts the later
+     * ones down. Returns null for null or blank input.
      */
-    private ArrayList parsePrepaidCardTypes(String xml) {
+    private ArrayList parsePrepaidCardTypes(String listValue) {
     	ArrayList cardtypes = null;
     	PrepaidCardTypeVO cardtype = null;
     	String[] list = null;
     	
-    	if (xml != null) {
-    		xml = xml.trim();
-    		if (xml.length() > 0){
+    	if (listValue != null) {
+    		listValue = listValue.trim();
+    		if (listValue.length() > 0){
     			cardtypes = new ArrayList();
-    			list = splitTokens(xml, ";");
+    			list = splitTokens(listValue, ";");
     			    			
     			for(int i=0 ; i < list.length ; i++){
-    				String[] models = splitTokens(list[i], "@");
+    				String[] fields = splitTokens(list[i], "@");
     				cardtype = new PrepaidCardTypeVO();
-    				cardtype.setCardCorpSeq(models[0]);
-    				cardtype.setName(models[2]);
-    				cardtype.setTermsUrl(models[3]);
+    				cardtype.setCardCorpSeq(fields[0]);
+    				cardtype.setName(fields[2]);
+    				cardtype.setTermsUrl(fields[3]);
     				
     				cardtypes.add(cardtype);
     			}
