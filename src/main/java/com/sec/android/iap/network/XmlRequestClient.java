@@ -291,9 +291,9 @@ public class XmlRequestClient {
                     IapLogger.infoIfEnabled(TAG, "● statusCode : " + responseVo.index);
                     IapLogger.infoIfEnabled(TAG, "● Response XML : \n" + responseVo.name);
                     IapLogger.infoIfEnabled(TAG, "E==============================================");
-                    CodeMessageVO respVO2 = parseResponse(responseVo.name);
-                    if (respVO2.getCode() != 0) {
-                        responseVo.index = respVO2.getCode();
+                    CodeMessageVO respVO = parseResponse(responseVo.name);
+                    if (respVO.getCode() != 0) {
+                        responseVo.index = respVO.getCode();
                         responseVo.name = null;
                         IapLogger.error(TAG, "Error : " + responseVo.index);
                         return responseVo;

@@ -75,12 +75,10 @@ class SearchCardTask extends NetworkTask {
         IapUtils.dismissProgressDialog(activity.progressDialog);
         if (result) {
             try {
-                ArrayList cards1 = cards;
-
                 // A null or empty list leaves every logo as it was. Duplicates of one type just
                 // set the same image visible again, and unknown type codes are ignored.
-                if ((cards1 != null) && (cards1.size() > 0)) {
-                    Iterator iterator = cards1.iterator();
+                if ((cards != null) && (cards.size() > 0)) {
+                    Iterator iterator = cards.iterator();
 
                     while (iterator.hasNext()) {
                         CardVO card = (CardVO) iterator.next();
